@@ -1,0 +1,880 @@
+package com.elravo.sdk.ngplugin.loader;
+
+import android.annotation.SuppressLint;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ChangedPackages;
+import android.content.pm.FeatureInfo;
+import android.content.pm.InstrumentationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionGroupInfo;
+import android.content.pm.PermissionInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.content.pm.SharedLibraryInfo;
+import android.content.pm.VersionedPackage;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.UserHandle;
+
+import com.elravo.sdk.ngplugin.util.PluginLog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Answers package queries from the loaded plugin package where one is present and hands everything
+ * else to the host's PackageManager. The plugin package is fetched from PluginCore on every call,
+ * so answers change as soon as a plugin is loaded or unloaded.
+ */
+public class PluginPackageManager extends PackageManager {
+
+    private Context context;
+
+    /**
+     * Taken once from the host context; every call not answered from the plugin goes here.
+     */
+    private PackageManager basePackageManager;
+
+    public PluginPackageManager(Context context) {
+        this.context = context;
+        this.basePackageManager = context.getPackageManager();
+    }
+
+    @Override
+    public void addPackageToPreferred(String packageName) {
+        basePackageManager.addPackageToPreferred(packageName);
+    }
+
+    @Override
+    public boolean addPermission(PermissionInfo permissionInfo) {
+        return basePackageManager.addPermission(permissionInfo);
+    }
+
+    @Override
+    public boolean addPermissionAsync(PermissionInfo permissionInfo) {
+        return basePackageManager.addPermissionAsync(permissionInfo);
+    }
+
+    @Override
+    public void addPreferredActivity(IntentFilter filter, int match, ComponentName[] set, ComponentName activity) {
+        basePackageManager.addPreferredActivity(filter,match,set,activity);
+    }
+
+    @Override
+    public boolean canRequestPackageInstalls() {
+        return basePackageManager.canRequestPackageInstalls();
+    }
+
+    @Override
+    public String[] canonicalToCurrentPackageNames(String[] names) {
+        return basePackageManager.canonicalToCurrentPackageNames(names);
+    }
+
+    @Override
+    public int checkPermission(String s, String s1) {
+        return basePackageManager.checkPermission(s, s1);
+    }
+
+    @Override
+    public int checkSignatures(int i, int i1) {
+        return basePackageManager.checkSignatures(i, i1);
+    }
+
+    @Override
+    public int checkSignatures(String pkg1, String pkg2) {
+        return basePackageManager.checkSignatures(pkg1, pkg2);
+    }
+
+    @Override
+    public void clearInstantAppCookie() {
+        basePackageManager.clearInstantAppCookie();
+    }
+
+    @Override
+    public void clearPackagePreferredActivities(String s) {
+        basePackageManager.clearPackagePreferredActivities(s);
+    }
+
+    @Override
+    public String[] currentToCanonicalPackageNames(String[] names) {
+        return basePackageManager.currentToCanonicalPackageNames(names);
+    }
+
+    @Override
+    public void extendVerificationTimeout(int i, int i1, long l) {
+        basePackageManager.extendVerificationTimeout(i, i1, l);
+    }
+
+    @Override
+    public Drawable getActivityBanner(ComponentName activityName) throws NameNotFoundException {
+        // Only a missing activity falls back to the host. Once the activity is found, its banner
+        // id goes straight to the plugin resources, so a failed lookup there is thrown to the
+        // caller.
+        PluginLog.logDebugWithTag("PluginPackageManager", "getActivityBanner : "+activityName.toShortString());
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        if (pPackage != null){
+            ActivityInfo actInfo = pPackage.findActivity(activityName.getClassName());
+            if (actInfo != null){
+                Drawable drawable = pPackage.resources.getDrawable(actInfo.banner);
+                return drawable;
+            }
+        }
+        return basePackageManager.getActivityBanner(activityName);
+    }
+
+    @Override
+    public Drawable getActivityBanner(Intent intent) throws NameNotFoundException {
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        ComponentName component = intent.getComponent();
+        // An implicit intent with no component is never matched against the plugin and always goes
+        // to the host.
+        if ((pPackage != null) && (component != null)){
+            ActivityInfo actInfo = pPackage.findActivity(component.getClassName());
+            if (actInfo != null){
+                Drawable drawable = pPackage.resources.getDrawable(actInfo.banner);
+                return drawable;
+            }
+        }
+        return basePackageManager.getActivityBanner(intent);
+    }
+
+    @Override
+    public Drawable getActivityIcon(ComponentName componentName) {
+        PluginLog.logDebugWithTag("PluginPackageManager", "getActivityIcon : "+componentName.toShortString());
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        Drawable drawable = null;
+        if (pPackage != null){
+            // Both a missing activity and a failed resource lookup are caught here, so this method
+            // never throws on the plugin path.
+            try {
+                ActivityInfo actInfo = pPackage.findActivity(componentName.getClassName());
+                drawable = pPackage.resources.getDrawable(actInfo.icon);
+            }catch (Exception e){
+                PluginLog.logWarning("PluginPackageManager","getActivityIcon E1");
+            }
+        }
+
+        // The three sources are tried in order: plugin activity icon, host activity icon, then the
+        // host application's own icon.
+        if (drawable == null) {
+            try {
+                drawable = basePackageManager.getActivityIcon(componentName);
+            }catch (Exception e){
+                PluginLog.logWarning("PluginPackageManager","getActivityIcon E2");
+            }
+        }
+
+        if (drawable == null) {
+            drawable = context.getApplicationInfo().loadIcon(basePackageManager);
+        }
+        return drawable;
+    }
+
+    @Override
+    public Drawable getActivityIcon(Intent intent) {
+        // A null component from the intent reaches the ComponentName overload, where getClassName
+        // and toShortString are called on it.
+        return getActivityIcon(intent.getComponent());
+    }
+
+    @Override
+    public ActivityInfo getActivityInfo(ComponentName component, int flag) throws NameNotFoundException {
+        PluginLog.logDebugWithTag("PluginPackageManager", "getActivityInfo ,component = " + component.flattenToString());
+        String actName = component.getClassName();
+        PluginLog.logDebugWithTag("PluginPackageManager", "getActivityInfo ,actName = " + actName);
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // The plain class name is tried first. The stub mapping is only consulted when that
+        // misses, so a plugin activity that shares a stub's name wins over the mapping.
+        if (pPackage != null){
+            ActivityInfo actInfo = pPackage.findActivity(actName);
+            if (actInfo != null){
+                return actInfo;
+            }else {
+                // a stub activity name is mapped to the plugin activity it stands for
+                if (PluginResourceHelper.isStubActivity(actName)){
+                    String pluginAct = PluginCore.getInstance().getResourceHelper().getTargetActivityName(actName);
+                    PluginLog.logDebugWithTag("PluginPackageManager", "getActivityInfo ,targetActName = " + pluginAct);
+                    // If the mapped name is not a plugin activity either, the call falls through
+                    // to the host with the original stub component.
+                    actInfo = pPackage.findActivity(pluginAct);
+                }
+
+                if (actInfo != null)
+                    return actInfo;
+            }
+        }
+        return basePackageManager.getActivityInfo(component,flag);
+    }
+
+    @Override
+    public Drawable getActivityLogo(ComponentName componentName) throws NameNotFoundException {
+        // The ComponentName overload always asks the host, while the Intent overload below checks
+        // the plugin first.
+        return basePackageManager.getActivityLogo(componentName);
+    }
+
+    @Override
+    public Drawable getActivityLogo(Intent intent) throws NameNotFoundException {
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        ComponentName component = intent.getComponent();
+        if ((pPackage != null) && (component != null)){
+            ActivityInfo actInfo = pPackage.findActivity(component.getClassName());
+            if (actInfo != null){
+                Drawable drawable = pPackage.resources.getDrawable(actInfo.logo);
+                return drawable;
+            }
+        }
+        return basePackageManager.getActivityLogo(intent);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public List<PermissionGroupInfo> getAllPermissionGroups(int i) {
+        return basePackageManager.getAllPermissionGroups(i);
+    }
+
+    @Override
+    public Drawable getApplicationBanner(ApplicationInfo applicationInfo) {
+
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // With a plugin loaded, the banner id from the given ApplicationInfo is looked up in the
+        // plugin resources, whichever package it belongs to.
+        if (pPackage != null){
+            Drawable drawable = pPackage.resources.getDrawable(applicationInfo.banner);
+            return drawable;
+        }
+        return basePackageManager.getApplicationBanner(applicationInfo);
+    }
+
+    @Override
+    public Drawable getApplicationBanner(String packageName) throws NameNotFoundException {
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // The package name is ignored on the plugin path, and the plugin's own application banner
+        // is always returned.
+        if (pPackage != null){
+            Drawable drawable = pPackage.resources.getDrawable(pPackage.packageInfo.applicationInfo.banner);
+            return drawable;
+        }
+        return basePackageManager.getApplicationBanner(packageName);
+    }
+
+    @Override
+    public int getApplicationEnabledSetting(String packageName) {
+        return basePackageManager.getApplicationEnabledSetting(packageName);
+    }
+
+    @Override
+    public Drawable getApplicationIcon(ApplicationInfo applicationInfo) {
+        PluginLog.logDebugWithTag("PluginPackageManager", "getApplicationIcon : "+applicationInfo.className);
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // Same rule as the banner: the icon id is resolved against the plugin resources for any
+        // ApplicationInfo.
+        if (pPackage != null){
+            Drawable drawable = pPackage.resources.getDrawable(applicationInfo.icon);
+            return drawable;
+        }
+        return basePackageManager.getApplicationIcon(applicationInfo);
+    }
+
+    @Override
+    public Drawable getApplicationIcon(String packageName) throws NameNotFoundException {
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // The package name is ignored while a plugin is loaded.
+        if (pPackage != null){
+            Drawable drawable = pPackage.resources.getDrawable(pPackage.packageInfo.applicationInfo.icon);
+            return drawable;
+        }
+        return basePackageManager.getApplicationIcon(packageName);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public ApplicationInfo getApplicationInfo(String packageName, int flag) throws NameNotFoundException {
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // Every package name gets the plugin's ApplicationInfo while a plugin is loaded. The flag
+        // is not applied to it.
+        if (pPackage != null){
+            return pPackage.packageInfo.applicationInfo;
+        }
+        return basePackageManager.getApplicationInfo(packageName, flag);
+    }
+
+    @Override
+    public CharSequence getApplicationLabel(ApplicationInfo applicationInfo) {
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        if (pPackage != null){
+            // Only a missing label resource falls back to the host. The label id is still taken
+            // from the caller's ApplicationInfo.
+            try {
+                CharSequence text = pPackage.resources.getText(applicationInfo.labelRes);
+                return text;
+            } catch (Resources.NotFoundException e) {
+                // fall back to the host package manager
+            }
+        }
+        return basePackageManager.getApplicationLabel(applicationInfo);
+    }
+
+    @Override
+    public Drawable getApplicationLogo(ApplicationInfo applicationInfo) {
+        // Both logo overloads always ask the host.
+        return basePackageManager.getApplicationLogo(applicationInfo);
+    }
+
+    @Override
+    public Drawable getApplicationLogo(String packageName) throws NameNotFoundException {
+        return basePackageManager.getApplicationLogo(packageName);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public ChangedPackages getChangedPackages(int sequenceNumber) {
+        return basePackageManager.getChangedPackages(sequenceNumber);
+    }
+
+    @Override
+    public int getComponentEnabledSetting(ComponentName componentName) {
+        return basePackageManager.getComponentEnabledSetting(componentName);
+    }
+
+    @Override
+    public Drawable getDefaultActivityIcon() {
+        return basePackageManager.getDefaultActivityIcon();
+    }
+
+    @Override
+    public Drawable getDrawable(String pkgName,int resId, ApplicationInfo appInfo) {
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // With a plugin loaded, resId is always read from the plugin resources; pkgName and
+        // appInfo are ignored.
+        if (pPackage != null){
+            Drawable drawable = pPackage.resources.getDrawable(resId);
+            return drawable;
+        }
+        return basePackageManager.getDrawable(pkgName, resId, appInfo);
+    }
+
+    @Override
+    public List<ApplicationInfo> getInstalledApplications(int flag) {
+        return basePackageManager.getInstalledApplications(flag);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public List<PackageInfo> getInstalledPackages(int flag) {
+        return basePackageManager.getInstalledPackages(flag);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public String getInstallerPackageName(String packageName) {
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // Reports the host app's package name as the installer of any package while a plugin is
+        // loaded.
+        if (pPackage != null){
+            return PluginCore.getInstance().getAppContext().getPackageName();
+        }
+        return basePackageManager.getInstallerPackageName(packageName);
+    }
+
+    @Override
+    public byte[] getInstantAppCookie() {
+        return basePackageManager.getInstantAppCookie();
+    }
+
+    @Override
+    public int getInstantAppCookieMaxBytes() {
+        return basePackageManager.getInstantAppCookieMaxBytes();
+    }
+
+    @Override
+    public InstrumentationInfo getInstrumentationInfo(ComponentName componentName, int flag)
+            throws NameNotFoundException {
+        return basePackageManager.getInstrumentationInfo(componentName, flag);
+    }
+
+    @Override
+    public Intent getLaunchIntentForPackage(String packageName) {
+        return basePackageManager.getLaunchIntentForPackage(packageName);
+    }
+
+    @Override
+    public Intent getLeanbackLaunchIntentForPackage(String s) {
+        return basePackageManager.getLeanbackLaunchIntentForPackage(s);
+    }
+
+    @Override
+    public String getNameForUid(int i) {
+        return basePackageManager.getNameForUid(i);
+    }
+
+    @Override
+    public int[] getPackageGids(String packageName) throws NameNotFoundException {
+        return basePackageManager.getPackageGids(packageName);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public int[] getPackageGids(String packageName, int flag) throws NameNotFoundException {
+        return basePackageManager.getPackageGids(packageName, flag);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public PackageInfo getPackageInfo(VersionedPackage versionedPackage, int flag) throws NameNotFoundException {
+        PluginLog.logDebugWithTag("PluginPackageManager", "getPackageInfo ,VersionedPackage = " + versionedPackage.toString());
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // Unlike the String overload below, this one does not compare package names. The plugin's
+        // PackageInfo is returned for any VersionedPackage.
+        if (pPackage != null){
+            return pPackage.packageInfo;
+        }
+
+        return basePackageManager.getPackageInfo(versionedPackage,flag);
+    }
+
+    @Override
+    public PackageInfo getPackageInfo(String packageName, int flag) throws NameNotFoundException {
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // Only an exact match on the plugin's package name returns the plugin info. A null
+        // packageName fails equals and goes to the host.
+        if ((pPackage != null) && (pPackage.packageInfo != null)){
+            if (pPackage.packageInfo.packageName.equals(packageName)){
+                return pPackage.packageInfo;
+            }
+        }
+        return basePackageManager.getPackageInfo(packageName, flag);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public PackageInstaller getPackageInstaller(){
+        return basePackageManager.getPackageInstaller();
+    }
+
+    @Override
+    public int getPackageUid(String packageName, int flag) throws NameNotFoundException {
+        return basePackageManager.getPackageUid(packageName, flag);
+    }
+
+    @Override
+    public String[] getPackagesForUid(int uid) {
+        return basePackageManager.getPackagesForUid(uid);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public List<PackageInfo> getPackagesHoldingPermissions(String[] permissions, int flag) {
+        return basePackageManager.getPackagesHoldingPermissions(permissions, flag);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public PermissionGroupInfo getPermissionGroupInfo(String name, int flag) throws NameNotFoundException {
+        return basePackageManager.getPermissionGroupInfo(name,flag);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public PermissionInfo getPermissionInfo(String name, int flag) throws NameNotFoundException {
+        return basePackageManager.getPermissionInfo(name, flag);
+    }
+
+    @Override
+    public int getPreferredActivities(List<IntentFilter> outFilters, List<ComponentName> outActivities, String packageName) {
+        return basePackageManager.getPreferredActivities(outFilters,outActivities,packageName);
+    }
+
+    @Override
+    public List<PackageInfo> getPreferredPackages(int i) {
+        return basePackageManager.getPreferredPackages(i);
+    }
+
+    @Override
+    public ProviderInfo getProviderInfo(ComponentName component, int flag) throws NameNotFoundException {
+        PluginLog.logDebugWithTag("PluginPackageManager", "getProviderInfo ,ComponentName = " + component.toShortString());
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        if (pPackage != null){
+            // Matching uses the class name only. The package part of the component is not
+            // compared.
+            ProviderInfo providerInfo = pPackage.findProvider(component.getClassName());
+            if (providerInfo != null)
+                return providerInfo;
+        }
+        return basePackageManager.getProviderInfo(component,flag);
+    }
+
+    @Override
+    public ActivityInfo getReceiverInfo(ComponentName component, int flag) throws NameNotFoundException {
+        PluginLog.logDebugWithTag("PluginPackageManager", "getReceiverInfo ,ComponentName = " + component.toShortString());
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        if(pPackage != null){
+            // Receivers are matched by class name only, as with providers and services.
+            ActivityInfo receiverInfo = pPackage.findReceiver(component.getClassName());
+            if (receiverInfo != null)
+                return receiverInfo;
+        }
+        return basePackageManager.getReceiverInfo(component, flag);
+    }
+
+    @Override
+    public Resources getResourcesForActivity(ComponentName componentName) throws NameNotFoundException {
+        PluginLog.logDebugWithTag("PluginPackageManager", "getResourcesForActivity : "+componentName.toShortString());
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // With a plugin loaded, the plugin resources are returned for every component.
+        if (pPackage != null){
+            return pPackage.resources;
+        }
+        return basePackageManager.getResourcesForActivity(componentName);
+    }
+
+    @Override
+    public Resources getResourcesForApplication(ApplicationInfo app) throws NameNotFoundException {
+        PluginLog.logDebugWithTag("PluginPackageManager", "getResourcesForApplication : "+app.packageName);
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // With a plugin loaded, the plugin resources are returned for every application.
+        if (pPackage != null){
+            return pPackage.resources;
+        }
+        return basePackageManager.getResourcesForApplication(app);
+    }
+
+    @Override
+    public Resources getResourcesForApplication(String packageName) throws NameNotFoundException {
+        PluginLog.logDebugWithTag("PluginPackageManager", "getResourcesForApplication : "+packageName);
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // With a plugin loaded, the plugin resources are returned for every package name.
+        if (pPackage != null){
+            return pPackage.resources;
+        }
+        return basePackageManager.getResourcesForApplication(packageName);
+    }
+
+    @Override
+    public ServiceInfo getServiceInfo(ComponentName component, int flag) throws NameNotFoundException {
+        PluginLog.logDebugWithTag("PluginPackageManager", "getServiceInfo ,ComponentName = " + component.toShortString());
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        if (pPackage != null){
+            // Services are matched by class name only; the flag is applied only when the host
+            // answers.
+            ServiceInfo serviceInfo = pPackage.findService(component.getClassName());
+            if (serviceInfo != null)
+                return serviceInfo;
+        }
+        return basePackageManager.getServiceInfo(component, flag);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public List<SharedLibraryInfo> getSharedLibraries(int i) {
+        return basePackageManager.getSharedLibraries(i);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public FeatureInfo[] getSystemAvailableFeatures() {
+        return basePackageManager.getSystemAvailableFeatures();
+    }
+
+    @Override
+    public String[] getSystemSharedLibraryNames() {
+        return basePackageManager.getSystemSharedLibraryNames();
+    }
+
+    @Override
+    public CharSequence getText(String packageName,int resid, ApplicationInfo appInfo) {
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // With a plugin loaded, resid is read from the plugin resources; packageName and appInfo
+        // are ignored.
+        if (pPackage != null){
+            CharSequence text = pPackage.resources.getText(resid);
+            return text;
+        }
+        return basePackageManager.getText(packageName,resid,appInfo);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public Drawable getUserBadgedDrawableForDensity(Drawable drawable, UserHandle userHandle, Rect badgeLocation, int badgeDensity) {
+        return basePackageManager.getUserBadgedDrawableForDensity(drawable,userHandle,badgeLocation,badgeDensity);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public Drawable getUserBadgedIcon(Drawable drawable, UserHandle userHandle) {
+        return basePackageManager.getUserBadgedIcon(drawable,userHandle);
+    }
+
+    @Override
+    public CharSequence getUserBadgedLabel(CharSequence charSequence, UserHandle userHandle) {
+        return basePackageManager.getUserBadgedLabel(charSequence, userHandle);
+    }
+
+    @Override
+    public XmlResourceParser getXml(String packageName,int resId, ApplicationInfo appInfo) {
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // With a plugin loaded, resId is parsed from the plugin resources whatever package is
+        // named.
+        if (pPackage != null){
+            return pPackage.resources.getXml(resId);
+        }
+        return basePackageManager.getXml(packageName,resId,appInfo);
+    }
+
+    @Override
+    public boolean hasSystemFeature(String s) {
+        return basePackageManager.hasSystemFeature(s);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public boolean hasSystemFeature(String s, int i) {
+        return basePackageManager.hasSystemFeature(s, i);
+    }
+
+    @Override
+    public boolean isInstantApp() {
+        return basePackageManager.isInstantApp();
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public boolean isInstantApp(String packageName) {
+        return basePackageManager.isInstantApp(packageName);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public boolean isPermissionRevokedByPolicy(String permName, String packageName) {
+        return basePackageManager.isPermissionRevokedByPolicy(permName,packageName);
+    }
+
+    @Override
+    public boolean isSafeMode() {
+        return basePackageManager.isSafeMode();
+    }
+
+    @Override
+    public List<ResolveInfo> queryBroadcastReceivers(Intent intent, int flag) {
+        PluginLog.logDebugWithTag("PluginPackageManager", "queryBroadcastReceivers : "+intent.toString());
+        ComponentName component = intent.getComponent();
+        // When the intent carries no component but has a selector, the selector takes its place.
+        // It is used for the plugin lookup and is also what the host query receives.
+        if(component==null && intent.getSelector()!=null){
+            intent = intent.getSelector();
+            component = intent.getComponent();
+        }
+        if (component != null) {
+            PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+            if (pPackage != null) {
+                ActivityInfo resInfo = pPackage.findReceiver(component.getClassName());
+                if (resInfo != null) {
+                    ResolveInfo info = new ResolveInfo();
+                    info.activityInfo = resInfo;
+                    // Arrays.asList gives a fixed-size list of one entry, so a caller that adds or
+                    // removes items gets UnsupportedOperationException.
+                    return Arrays.asList(info);
+                }
+            }
+        }
+
+        return basePackageManager.queryBroadcastReceivers(intent,flag);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public List<ProviderInfo> queryContentProviders(String s, int uid, int flag) {
+        return basePackageManager.queryContentProviders(s, uid, flag);
+    }
+
+    @Override
+    public List<InstrumentationInfo> queryInstrumentation(String targetPackage, int flags) {
+        return basePackageManager.queryInstrumentation(targetPackage,flags);
+    }
+
+    @Override
+    public List<ResolveInfo> queryIntentActivities(Intent intent, int i) {
+        PluginLog.logDebugWithTag("PluginPackageManager", "queryIntentActivities : "+intent.toString());
+
+        ComponentName component = intent.getComponent();
+        // Same selector substitution as for broadcast receivers. The host is asked with the
+        // selector rather than the original intent.
+        if(component==null && intent.getSelector()!=null){
+            intent = intent.getSelector();
+            component = intent.getComponent();
+        }
+        if (component != null) {
+            PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+            if (pPackage != null) {
+                ActivityInfo resInfo = pPackage.findActivity(component.getClassName());
+                if (resInfo != null) {
+                    ResolveInfo info = new ResolveInfo();
+                    info.activityInfo = resInfo;
+                    // A fixed-size single-entry list; only activityInfo is filled in the
+                    // ResolveInfo.
+                    return Arrays.asList(info);
+                }
+            }
+        }
+        return basePackageManager.queryIntentActivities(intent,i);
+    }
+
+    @Override
+    public List<ResolveInfo> queryIntentActivityOptions(ComponentName caller,
+                                                        Intent[] specifics, Intent intent, int flags) {
+        return basePackageManager.queryIntentActivityOptions(caller, specifics, intent, flags);
+    }
+
+    @Override
+    public List<ResolveInfo> queryIntentContentProviders(Intent intent, int flags) {
+        return basePackageManager.queryIntentContentProviders(intent, flags);
+    }
+
+    @Override
+    public List<ResolveInfo> queryIntentServices(Intent intent, int i) {
+        PluginLog.logDebugWithTag("PluginPackageManager", "queryIntentServices : "+intent.toString());
+
+        ComponentName component = intent.getComponent();
+        // Same selector substitution as for receivers and activities.
+        if(component==null && intent.getSelector()!=null){
+            intent = intent.getSelector();
+            component = intent.getComponent();
+        }
+        if (component != null) {
+            PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+            if (pPackage != null) {
+                ServiceInfo resInfo = pPackage.findService(component.getClassName());
+                if (resInfo != null) {
+                    ResolveInfo info = new ResolveInfo();
+                    info.serviceInfo = resInfo;
+                    // A fixed-size single-entry list; only serviceInfo is set.
+                    return Arrays.asList(info);
+                }
+            }
+        }
+
+        return basePackageManager.queryIntentServices(intent,i);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public List<PermissionInfo> queryPermissionsByGroup(String name, int flag) throws NameNotFoundException {
+        return basePackageManager.queryPermissionsByGroup(name, flag);
+    }
+
+    @Override
+    public void removePackageFromPreferred(String s) {
+        basePackageManager.removePackageFromPreferred(s);
+    }
+
+    @Override
+    public void removePermission(String s) {
+        basePackageManager.removePermission(s);
+    }
+
+    @Override
+    public ResolveInfo resolveActivity(Intent intent, int i) {
+        PluginLog.logDebugWithTag("PluginPackageManager", "resolveActivity : "+intent.toString());
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // Unlike queryIntentActivities, no selector is consulted here, so an intent that names its
+        // target only through a selector is not matched in the plugin.
+        ComponentName component = intent.getComponent();
+        if (pPackage != null){
+            if (component != null){
+                ActivityInfo actInfo = pPackage.findActivity(component.getClassName());
+                if (actInfo != null){
+                    ResolveInfo resolveInfo = new ResolveInfo();
+                    resolveInfo.activityInfo = actInfo;
+                    return resolveInfo;
+                }
+            }
+        }
+        return basePackageManager.resolveActivity(intent,i);
+    }
+
+    @Override
+    public ProviderInfo resolveContentProvider(String name, int flags) {
+        PluginLog.logDebugWithTag("PluginPackageManager", "resolveContentProvider : "+name);
+        // The requested name is only logged. Both the plugin lookup and the host fallback always
+        // use this fixed authority, so every name resolves to the same provider.
+        ProviderInfo providerInfo = PluginCore.getInstance().getProviderInfo("com.elravo.allysdk.guaimao.gmfileprovider");
+        if (providerInfo != null) {
+            PluginLog.logDebugWithTag("PluginPackageManager", "get");
+
+            // A missing metaData bundle is only logged; the provider is returned as it is.
+            if(providerInfo.metaData == null) {
+                PluginLog.logDebugWithTag("PluginPackageManager", "bundle == null");
+            }
+
+            return providerInfo;
+        }
+        return basePackageManager.resolveContentProvider("com.elravo.allysdk.guaimao.gmfileprovider",flags);
+    }
+
+    @Override
+    public ResolveInfo resolveService(Intent intent, int i) {
+        PluginLog.logDebugWithTag("PluginPackageManager", "resolveService : "+intent.toString());
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // No selector is consulted here, unlike queryIntentServices.
+        ComponentName component = intent.getComponent();
+        if (pPackage != null){
+            if (component != null){
+                ServiceInfo serviceInfo = pPackage.findService(component.getClassName());
+                if (serviceInfo != null){
+                    ResolveInfo resolveInfo = new ResolveInfo();
+                    resolveInfo.serviceInfo = serviceInfo;
+                    return resolveInfo;
+                }
+            }
+        }
+        return basePackageManager.resolveService(intent,i);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public void setApplicationCategoryHint(String packageName, int categoryHint) {
+        basePackageManager.setApplicationCategoryHint(packageName,categoryHint);
+    }
+
+    @Override
+    public void setApplicationEnabledSetting(String packageName,int newState, int flags) {
+        basePackageManager.setApplicationEnabledSetting(packageName,newState,flags);
+    }
+
+    @Override
+    public void setComponentEnabledSetting(ComponentName componentName,int newState, int flags) {
+        basePackageManager.setComponentEnabledSetting(componentName, newState, flags);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public void setInstallerPackageName(String targetPackage,String installerPackageName) {
+        PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
+        // Becomes a no-op while a plugin is loaded. The host is only told about installer changes
+        // when no plugin is present.
+        if (pPackage != null){
+            return;
+        }
+        basePackageManager.setInstallerPackageName(targetPackage,installerPackageName);
+    }
+
+    @Override
+    public void updateInstantAppCookie(byte[] cookie) {
+        basePackageManager.updateInstantAppCookie(cookie);
+    }
+
+    @Override
+    public void verifyPendingInstall(int id, int verificationCode) {
+        basePackageManager.verifyPendingInstall(id, verificationCode);
+    }
+}
