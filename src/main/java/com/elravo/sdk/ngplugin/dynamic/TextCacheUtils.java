@@ -157,14 +157,14 @@ public class TextCacheUtils {
     public static String chooseHost(String cdn) {
         try {
             if (cdn.contains("noah")) {
-                return PluginUrls.noahConfigUrl;
+                return PluginUrls.primaryConfigUrl;
             }
             if (cdn.contains("global")) {
-                return PluginUrls.mpsdkConfigUrl;
+                return PluginUrls.secondaryConfigUrl;
             }
-            return PluginUrls.noahConfigUrl;
+            return PluginUrls.primaryConfigUrl;
         } catch (Exception e) {
-            return PluginUrls.noahConfigUrl;
+            return PluginUrls.primaryConfigUrl;
         }
     }
 

@@ -3,7 +3,7 @@ package com.elravo.sdk.ngplugin.loader;
 import android.content.Context;
 import android.os.Build;
 
-import com.elravo.sdk.ngplugin.util.PluginTagLog;
+import com.elravo.sdk.ngplugin.util.PluginLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -98,12 +98,12 @@ public class NativeLibExtractor {
         long startTime = System.currentTimeMillis();
         // 获取当前设备的处理器架构
         String cpuAbi = readCpuAbi();
-        PluginTagLog.logDebugWithTag("NativeLibManager", "arch " + cpuAbi);
+        PluginLog.logDebugWithTag("NativeLibManager", "arch " + cpuAbi);
 
         // Using the host's library dir keeps the plugin's libraries on the same ABI the host
         // process already runs with.
         String hostLibDir = context.getApplicationInfo().nativeLibraryDir;
-        PluginTagLog.logDebugWithTag("NativeLibManager", "host nativeLibraryDir : " + hostLibDir);
+        PluginLog.logDebugWithTag("NativeLibManager", "host nativeLibraryDir : " + hostLibDir);
         ZipFile apk = new ZipFile(apkFile.getAbsolutePath());
         Enumeration<? extends ZipEntry> it = apk.entries();
         Set<String> copiedEntryNames = new HashSet<>();
@@ -128,7 +128,7 @@ public class NativeLibExtractor {
             if (copiedEntryNames.contains(fileName)) {
                 continue;
             }
-            PluginTagLog.logDebugFormat("NativeLibManager", "ready copy <%s> to <%s>", entryName, targetPath);
+            PluginLog.logDebugFormat("NativeLibManager", "ready copy <%s> to <%s>", entryName, targetPath);
             // Subfolders are flattened into targetPath. An existing file with the same name is
             // truncated and overwritten.
             File outputLibFile = new File(targetPath, fileName);
@@ -139,7 +139,7 @@ public class NativeLibExtractor {
         }
         copiedEntryNames.clear();
         apk.close();
-        PluginTagLog.logDebugWithTag("NativeLibManager", "Done! +" + (System.currentTimeMillis() - startTime) + "ms");
+        PluginLog.logDebugWithTag("NativeLibManager", "Done! +" + (System.currentTimeMillis() - startTime) + "ms");
     }
 
 }

@@ -7,8 +7,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.view.LayoutInflater;
 
-import com.elravo.sdk.ngplugin.util.PluginTagLog;
+import com.elravo.sdk.ngplugin.util.PluginLog;
 
 /**
  * Wraps the host context but answers with the plugin's application, ApplicationInfo, assets, class
@@ -18,6 +19,7 @@ public class PluginContext extends ContextWrapper {
     private PluginPackageManager pluginPackageManager;
     private PluginPackage pluginPackage;
     private Context baseContext;
+    private LayoutInflater layoutInflater;
 
     public PluginContext(Context context, PluginPackage pluginPackage) {
         super(context);
@@ -64,6 +66,13 @@ public class PluginContext extends ContextWrapper {
 
     @Override
     public Object getSystemService(String name) {
+        // Layouts inflated through this context are read from the plugin's resources and theme.
+        if (Context.LAYOUT_INFLATER_SERVICE.equals(name)) {
+            if (layoutInflater == null) {
+                layoutInflater = LayoutInflater.from(this.baseContext).cloneInContext(this);
+            }
+            return layoutInflater;
+        }
         // Clipboard and notification services are requested from the stored base context directly.
         if (name.equals(Context.CLIPBOARD_SERVICE) || name.equals(Context.NOTIFICATION_SERVICE)) {
             return this.baseContext.getSystemService(name);
@@ -73,7 +82,7 @@ public class PluginContext extends ContextWrapper {
 
     @Override
     public Resources.Theme getTheme() {
-        PluginTagLog.logDebugWithTag("PluginContext", "getTheme");
+        PluginLog.logDebugWithTag("PluginContext", "getTheme");
         // The theme is looked up from the theme manager on every call rather than cached here.
         Resources.Theme theme = PluginCore.getInstance().getThemeManager().getTheme(this.pluginPackage);
         return theme;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.ProviderInfo;
 
 import com.elravo.sdk.ngplugin.PluginLog;
-import com.elravo.sdk.ngplugin.util.PluginTagLog;
 
 import java.io.File;
 
@@ -64,7 +63,7 @@ public class PluginCore {
     }
 
     public PluginPackage loadPlugin(File apkFile, Context appCon, PluginLocaleConfig localeConfig) {
-        PluginTagLog.logDebugWithTag("PluginCore", "begin loadPlugin " + apkFile.getAbsolutePath());
+        com.elravo.sdk.ngplugin.util.PluginLog.logDebugWithTag("PluginCore", "begin loadPlugin " + apkFile.getAbsolutePath());
         // Each call replaces the stored package. A content resolver created earlier keeps the
         // package it was built with.
         this.pluginPackage = new PluginLoader(appCon).load(appCon, apkFile, localeConfig);

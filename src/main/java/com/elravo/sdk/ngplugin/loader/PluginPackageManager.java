@@ -25,6 +25,17 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.UserHandle;
+import android.content.IntentSender;
+import android.content.pm.IPackageDataObserver;
+import android.content.pm.IPackageDeleteObserver;
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.InstantAppInfo;
+import android.content.pm.IntentFilterVerificationInfo;
+import android.content.pm.KeySet;
+import android.content.pm.PackageItemInfo;
+import android.content.pm.VerifierDeviceIdentity;
+import android.os.Handler;
+import android.os.storage.VolumeInfo;
 
 import com.elravo.sdk.ngplugin.util.PluginLog;
 
@@ -876,5 +887,432 @@ public class PluginPackageManager extends PackageManager {
     @Override
     public void verifyPendingInstall(int id, int verificationCode) {
         basePackageManager.verifyPendingInstall(id, verificationCode);
+    }
+
+    // The framework's hidden (@hide) abstract methods, which android-all declares: all go to the host.
+
+    @Override
+    public PackageInfo getPackageInfoAsUser(String s, int i, int i1) throws NameNotFoundException {
+        return basePackageManager.getPackageInfoAsUser(s, i, i1);
+    }
+
+    @Override
+    public Intent getCarLaunchIntentForPackage(String s) {
+        return basePackageManager.getCarLaunchIntentForPackage(s);
+    }
+
+    @Override
+    public int getPackageUidAsUser(String s, int i, int i1) throws NameNotFoundException {
+        return basePackageManager.getPackageUidAsUser(s, i, i1);
+    }
+
+    @Override
+    public int getPackageUidAsUser(String s, int i) throws NameNotFoundException {
+        return basePackageManager.getPackageUidAsUser(s, i);
+    }
+
+    @Override
+    public boolean arePermissionsIndividuallyControlled() {
+        return basePackageManager.arePermissionsIndividuallyControlled();
+    }
+
+    @Override
+    public boolean isWirelessConsentModeEnabled() {
+        return basePackageManager.isWirelessConsentModeEnabled();
+    }
+
+    @Override
+    public ApplicationInfo getApplicationInfoAsUser(String s, int i, int i1) throws NameNotFoundException {
+        return basePackageManager.getApplicationInfoAsUser(s, i, i1);
+    }
+
+    @Override
+    public List<PackageInfo> getInstalledPackagesAsUser(int i, int i1) {
+        return basePackageManager.getInstalledPackagesAsUser(i, i1);
+    }
+
+    @Override
+    public void grantRuntimePermission(String s, String s1, UserHandle userHandle) {
+        basePackageManager.grantRuntimePermission(s, s1, userHandle);
+    }
+
+    @Override
+    public void revokeRuntimePermission(String s, String s1, UserHandle userHandle) {
+        basePackageManager.revokeRuntimePermission(s, s1, userHandle);
+    }
+
+    @Override
+    public int getPermissionFlags(String s, String s1, UserHandle userHandle) {
+        return basePackageManager.getPermissionFlags(s, s1, userHandle);
+    }
+
+    @Override
+    public void updatePermissionFlags(String s, String s1, int i, int i1, UserHandle userHandle) {
+        basePackageManager.updatePermissionFlags(s, s1, i, i1, userHandle);
+    }
+
+    @Override
+    public boolean shouldShowRequestPermissionRationale(String s) {
+        return basePackageManager.shouldShowRequestPermissionRationale(s);
+    }
+
+    @Override
+    public String[] getNamesForUids(int[] ints) {
+        return basePackageManager.getNamesForUids(ints);
+    }
+
+    @Override
+    public int getUidForSharedUser(String s) throws NameNotFoundException {
+        return basePackageManager.getUidForSharedUser(s);
+    }
+
+    @Override
+    public List<ApplicationInfo> getInstalledApplicationsAsUser(int i, int i1) {
+        return basePackageManager.getInstalledApplicationsAsUser(i, i1);
+    }
+
+    @Override
+    public List<InstantAppInfo> getInstantApps() {
+        return basePackageManager.getInstantApps();
+    }
+
+    @Override
+    public Drawable getInstantAppIcon(String s) {
+        return basePackageManager.getInstantAppIcon(s);
+    }
+
+    @Override
+    public int getInstantAppCookieMaxSize() {
+        return basePackageManager.getInstantAppCookieMaxSize();
+    }
+
+    @Override
+    public boolean setInstantAppCookie(byte[] bytes) {
+        return basePackageManager.setInstantAppCookie(bytes);
+    }
+
+    @Override
+    public List<SharedLibraryInfo> getSharedLibrariesAsUser(int i, int i1) {
+        return basePackageManager.getSharedLibrariesAsUser(i, i1);
+    }
+
+    @Override
+    public String getServicesSystemSharedLibraryPackageName() {
+        return basePackageManager.getServicesSystemSharedLibraryPackageName();
+    }
+
+    @Override
+    public String getSharedSystemSharedLibraryPackageName() {
+        return basePackageManager.getSharedSystemSharedLibraryPackageName();
+    }
+
+    @Override
+    public ResolveInfo resolveActivityAsUser(Intent intent, int i, int i1) {
+        return basePackageManager.resolveActivityAsUser(intent, i, i1);
+    }
+
+    @Override
+    public List<ResolveInfo> queryIntentActivitiesAsUser(Intent intent, int i, int i1) {
+        return basePackageManager.queryIntentActivitiesAsUser(intent, i, i1);
+    }
+
+    @Override
+    public List<ResolveInfo> queryBroadcastReceiversAsUser(Intent intent, int i, int i1) {
+        return basePackageManager.queryBroadcastReceiversAsUser(intent, i, i1);
+    }
+
+    @Override
+    public ResolveInfo resolveServiceAsUser(Intent intent, int i, int i1) {
+        return basePackageManager.resolveServiceAsUser(intent, i, i1);
+    }
+
+    @Override
+    public List<ResolveInfo> queryIntentServicesAsUser(Intent intent, int i, int i1) {
+        return basePackageManager.queryIntentServicesAsUser(intent, i, i1);
+    }
+
+    @Override
+    public List<ResolveInfo> queryIntentContentProvidersAsUser(Intent intent, int i, int i1) {
+        return basePackageManager.queryIntentContentProvidersAsUser(intent, i, i1);
+    }
+
+    @Override
+    public ProviderInfo resolveContentProviderAsUser(String s, int i, int i1) {
+        return basePackageManager.resolveContentProviderAsUser(s, i, i1);
+    }
+
+    @Override
+    public Drawable getUserBadgeForDensity(UserHandle userHandle, int i) {
+        return basePackageManager.getUserBadgeForDensity(userHandle, i);
+    }
+
+    @Override
+    public Drawable getUserBadgeForDensityNoBackground(UserHandle userHandle, int i) {
+        return basePackageManager.getUserBadgeForDensityNoBackground(userHandle, i);
+    }
+
+    @Override
+    public Resources getResourcesForApplicationAsUser(String s, int i) throws NameNotFoundException {
+        return basePackageManager.getResourcesForApplicationAsUser(s, i);
+    }
+
+    @Override
+    public int installExistingPackage(String s) throws NameNotFoundException {
+        return basePackageManager.installExistingPackage(s);
+    }
+
+    @Override
+    public int installExistingPackage(String s, int i) throws NameNotFoundException {
+        return basePackageManager.installExistingPackage(s, i);
+    }
+
+    @Override
+    public int installExistingPackageAsUser(String s, int i) throws NameNotFoundException {
+        return basePackageManager.installExistingPackageAsUser(s, i);
+    }
+
+    @Override
+    public void verifyIntentFilter(int i, int i1, List<String> list) {
+        basePackageManager.verifyIntentFilter(i, i1, list);
+    }
+
+    @Override
+    public int getIntentVerificationStatusAsUser(String s, int i) {
+        return basePackageManager.getIntentVerificationStatusAsUser(s, i);
+    }
+
+    @Override
+    public boolean updateIntentVerificationStatusAsUser(String s, int i, int i1) {
+        return basePackageManager.updateIntentVerificationStatusAsUser(s, i, i1);
+    }
+
+    @Override
+    public List<IntentFilterVerificationInfo> getIntentFilterVerifications(String s) {
+        return basePackageManager.getIntentFilterVerifications(s);
+    }
+
+    @Override
+    public List<IntentFilter> getAllIntentFilters(String s) {
+        return basePackageManager.getAllIntentFilters(s);
+    }
+
+    @Override
+    public String getDefaultBrowserPackageNameAsUser(int i) {
+        return basePackageManager.getDefaultBrowserPackageNameAsUser(i);
+    }
+
+    @Override
+    public boolean setDefaultBrowserPackageNameAsUser(String s, int i) {
+        return basePackageManager.setDefaultBrowserPackageNameAsUser(s, i);
+    }
+
+    @Override
+    public void setUpdateAvailable(String s, boolean b) {
+        basePackageManager.setUpdateAvailable(s, b);
+    }
+
+    @Override
+    public void deletePackage(String s, IPackageDeleteObserver iPackageDeleteObserver, int i) {
+        basePackageManager.deletePackage(s, iPackageDeleteObserver, i);
+    }
+
+    @Override
+    public void deletePackageAsUser(String s, IPackageDeleteObserver iPackageDeleteObserver, int i, int i1) {
+        basePackageManager.deletePackageAsUser(s, iPackageDeleteObserver, i, i1);
+    }
+
+    @Override
+    public void clearApplicationUserData(String s, IPackageDataObserver iPackageDataObserver) {
+        basePackageManager.clearApplicationUserData(s, iPackageDataObserver);
+    }
+
+    @Override
+    public void deleteApplicationCacheFiles(String s, IPackageDataObserver iPackageDataObserver) {
+        basePackageManager.deleteApplicationCacheFiles(s, iPackageDataObserver);
+    }
+
+    @Override
+    public void deleteApplicationCacheFilesAsUser(String s, int i, IPackageDataObserver iPackageDataObserver) {
+        basePackageManager.deleteApplicationCacheFilesAsUser(s, i, iPackageDataObserver);
+    }
+
+    @Override
+    public void freeStorageAndNotify(String s, long l, IPackageDataObserver iPackageDataObserver) {
+        basePackageManager.freeStorageAndNotify(s, l, iPackageDataObserver);
+    }
+
+    @Override
+    public void freeStorage(String s, long l, IntentSender intentSender) {
+        basePackageManager.freeStorage(s, l, intentSender);
+    }
+
+    @Override
+    public void getPackageSizeInfoAsUser(String s, int i, IPackageStatsObserver iPackageStatsObserver) {
+        basePackageManager.getPackageSizeInfoAsUser(s, i, iPackageStatsObserver);
+    }
+
+    @Override
+    public void replacePreferredActivity(IntentFilter filter, int match, ComponentName[] set, ComponentName activity) {
+        basePackageManager.replacePreferredActivity(filter, match, set, activity);
+    }
+
+    @Override
+    public ComponentName getHomeActivities(List<ResolveInfo> list) {
+        return basePackageManager.getHomeActivities(list);
+    }
+
+    @Override
+    public void flushPackageRestrictionsAsUser(int i) {
+        basePackageManager.flushPackageRestrictionsAsUser(i);
+    }
+
+    @Override
+    public boolean setApplicationHiddenSettingAsUser(String s, boolean b, UserHandle userHandle) {
+        return basePackageManager.setApplicationHiddenSettingAsUser(s, b, userHandle);
+    }
+
+    @Override
+    public boolean getApplicationHiddenSettingAsUser(String s, UserHandle userHandle) {
+        return basePackageManager.getApplicationHiddenSettingAsUser(s, userHandle);
+    }
+
+    @Override
+    public void addOnPermissionsChangeListener(OnPermissionsChangedListener onPermissionsChangedListener) {
+        basePackageManager.addOnPermissionsChangeListener(onPermissionsChangedListener);
+    }
+
+    @Override
+    public void removeOnPermissionsChangeListener(OnPermissionsChangedListener onPermissionsChangedListener) {
+        basePackageManager.removeOnPermissionsChangeListener(onPermissionsChangedListener);
+    }
+
+    @Override
+    public KeySet getKeySetByAlias(String s, String s1) {
+        return basePackageManager.getKeySetByAlias(s, s1);
+    }
+
+    @Override
+    public KeySet getSigningKeySet(String s) {
+        return basePackageManager.getSigningKeySet(s);
+    }
+
+    @Override
+    public boolean isSignedBy(String s, KeySet keySet) {
+        return basePackageManager.isSignedBy(s, keySet);
+    }
+
+    @Override
+    public boolean isSignedByExactly(String s, KeySet keySet) {
+        return basePackageManager.isSignedByExactly(s, keySet);
+    }
+
+    @Override
+    public boolean isPackageSuspendedForUser(String s, int i) {
+        return basePackageManager.isPackageSuspendedForUser(s, i);
+    }
+
+    @Override
+    public int getMoveStatus(int i) {
+        return basePackageManager.getMoveStatus(i);
+    }
+
+    @Override
+    public void registerMoveCallback(MoveCallback moveCallback, Handler handler) {
+        basePackageManager.registerMoveCallback(moveCallback, handler);
+    }
+
+    @Override
+    public void unregisterMoveCallback(MoveCallback moveCallback) {
+        basePackageManager.unregisterMoveCallback(moveCallback);
+    }
+
+    @Override
+    public int movePackage(String s, VolumeInfo volumeInfo) {
+        return basePackageManager.movePackage(s, volumeInfo);
+    }
+
+    @Override
+    public VolumeInfo getPackageCurrentVolume(ApplicationInfo applicationInfo) {
+        return basePackageManager.getPackageCurrentVolume(applicationInfo);
+    }
+
+    @Override
+    public List<VolumeInfo> getPackageCandidateVolumes(ApplicationInfo applicationInfo) {
+        return basePackageManager.getPackageCandidateVolumes(applicationInfo);
+    }
+
+    @Override
+    public int movePrimaryStorage(VolumeInfo volumeInfo) {
+        return basePackageManager.movePrimaryStorage(volumeInfo);
+    }
+
+    @Override
+    public VolumeInfo getPrimaryStorageCurrentVolume() {
+        return basePackageManager.getPrimaryStorageCurrentVolume();
+    }
+
+    @Override
+    public List<VolumeInfo> getPrimaryStorageCandidateVolumes() {
+        return basePackageManager.getPrimaryStorageCandidateVolumes();
+    }
+
+    @Override
+    public VerifierDeviceIdentity getVerifierDeviceIdentity() {
+        return basePackageManager.getVerifierDeviceIdentity();
+    }
+
+    @Override
+    public boolean isUpgrade() {
+        return basePackageManager.isUpgrade();
+    }
+
+    @Override
+    public void addCrossProfileIntentFilter(IntentFilter intentFilter, int i, int i1, int i2) {
+        basePackageManager.addCrossProfileIntentFilter(intentFilter, i, i1, i2);
+    }
+
+    @Override
+    public void clearCrossProfileIntentFilters(int i) {
+        basePackageManager.clearCrossProfileIntentFilters(i);
+    }
+
+    @Override
+    public Drawable loadItemIcon(PackageItemInfo packageItemInfo, ApplicationInfo applicationInfo) {
+        return basePackageManager.loadItemIcon(packageItemInfo, applicationInfo);
+    }
+
+    @Override
+    public Drawable loadUnbadgedItemIcon(PackageItemInfo packageItemInfo, ApplicationInfo applicationInfo) {
+        return basePackageManager.loadUnbadgedItemIcon(packageItemInfo, applicationInfo);
+    }
+
+    @Override
+    public boolean isPackageAvailable(String s) {
+        return basePackageManager.isPackageAvailable(s);
+    }
+
+    @Override
+    public int getInstallReason(String s, UserHandle userHandle) {
+        return basePackageManager.getInstallReason(s, userHandle);
+    }
+
+    @Override
+    public ComponentName getInstantAppResolverSettingsComponent() {
+        return basePackageManager.getInstantAppResolverSettingsComponent();
+    }
+
+    @Override
+    public ComponentName getInstantAppInstallerComponent() {
+        return basePackageManager.getInstantAppInstallerComponent();
+    }
+
+    @Override
+    public String getInstantAppAndroidId(String s, UserHandle userHandle) {
+        return basePackageManager.getInstantAppAndroidId(s, userHandle);
+    }
+
+    @Override
+    public void registerDexModule(String s, DexModuleRegisterCallback dexModuleRegisterCallback) {
+        basePackageManager.registerDexModule(s, dexModuleRegisterCallback);
     }
 }
