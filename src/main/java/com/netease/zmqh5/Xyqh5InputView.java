@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class Xyqh5InputView extends EditText {
     private final Client client;
-    private int left, bottom, width, height;
+    private int bottom;
 
     public Xyqh5InputView(Client client) {
         super(client);
@@ -67,10 +67,7 @@ public class Xyqh5InputView extends EditText {
 
     /** The field's left edge, bottom edge (from the root's top), width and height in pixels. */
     public void initLocation(int left, int bottom, int width, int height) {
-        this.left = left;
         this.bottom = bottom;
-        this.width = width;
-        this.height = height;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
         params.leftMargin = left;
         params.topMargin = bottom - height;
