@@ -37,4 +37,11 @@ public abstract class Plugin {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
+
+    /**
+     * Sends a message to the game through PluginEgret.
+     */
+    protected void sendToJS(String name, String json) {
+        ((PluginEgret) ((XyqClient) activity).getPlugin("Egret")).sendToJS(name, json);
+    }
 }

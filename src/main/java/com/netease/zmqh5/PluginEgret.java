@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -77,6 +77,7 @@ public class PluginEgret extends Plugin {
                 }).create().show();
     }
 
+    @Override
     public void sendToJS(String name, String json) {
         Log.d(TAG, "sendToJS:" + name + ":" + json);
         if (runtime != null) {
@@ -99,20 +100,19 @@ public class PluginEgret extends Plugin {
         }
         List<File> files = new ArrayList<>();
         listFiles(runtime.getCacheDir(), files);
-        File[] sorted = files.toArray(new File[0]);
-        Arrays.sort(sorted, new Comparator<File>() {
+        Collections.sort(files, new Comparator<File>() {
             @Override
             public int compare(File a, File b) {
                 return Long.compare(a.lastModified(), b.lastModified());
             }
         });
         long total = 0;
-        for (File file : sorted) {
+        for (File file : files) {
             total += file.length();
         }
-        for (int i = 0; i < sorted.length && total > bytes; i++) {
-            total -= sorted[i].length();
-            sorted[i].delete();
+        for (int i = 0; i < files.size() && total > bytes; i++) {
+            total -= files.get(i).length();
+            files.get(i).delete();
         }
     }
 

@@ -21,18 +21,14 @@ public class PluginNgVoice extends Plugin {
         sdk = new NgVoiceSdk(new NgVoiceSdk.Listener() {
             @Override
             public void onRecordAnswer(String json) {
-                egret().sendToJS("onNgVoiceRecord", json);
+                sendToJS("onNgVoiceRecord", json);
             }
 
             @Override
             public void onVoiceAnswer(String json) {
-                egret().sendToJS("onNgVoice", json);
+                sendToJS("onNgVoice", json);
             }
         });
-    }
-
-    private PluginEgret egret() {
-        return (PluginEgret) ((XyqClient) activity).getPlugin("Egret");
     }
 
     public void doRecordCmd(String cmd) {

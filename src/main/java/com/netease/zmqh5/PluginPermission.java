@@ -45,7 +45,7 @@ public class PluginPermission extends Plugin {
             JSONObject data = new JSONObject();
             data.put("per", permission);
             data.put("v", granted ? 1 : 0);
-            ((PluginEgret) ((XyqClient) activity).getPlugin("Egret")).sendToJS("onReqPermission", data.toString());
+            sendToJS("onReqPermission", data.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

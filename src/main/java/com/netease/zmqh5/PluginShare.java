@@ -41,10 +41,6 @@ public class PluginShare extends Plugin {
         });
     }
 
-    private void send(String name, JSONObject data) {
-        ((PluginEgret) ((XyqClient) activity).getPlugin("Egret")).sendToJS(name, data.toString());
-    }
-
     public boolean hasPlatform(int t) {
         return SdkMgr.getInst().hasPlatform(t);
     }
@@ -54,7 +50,7 @@ public class PluginShare extends Plugin {
             JSONObject data = new JSONObject();
             data.put("success", ok ? 1 : 0);
             data.put("code", code);
-            send("onShareEnd", data);
+            sendToJS("onShareEnd", data.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -108,7 +104,7 @@ public class PluginShare extends Plugin {
             JSONObject data = new JSONObject();
             data.put("success", ok ? 1 : 0);
             data.put("path", file.getAbsolutePath());
-            send("onSaveImg", data);
+            sendToJS("onSaveImg", data.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

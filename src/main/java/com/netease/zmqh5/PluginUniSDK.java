@@ -45,19 +45,19 @@ public class PluginUniSDK extends Plugin {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                send("onLoginDone", data);
+                sendToJS("onLoginDone", data.toString());
             }
         });
         mgr.setLogoutListener(new OnLogoutDoneListener() {
             @Override
             public void logoutDone(int code) {
-                send("onLogoutDone", codeData(code));
+                sendToJS("onLogoutDone", codeData(code).toString());
             }
         });
         mgr.setGuestBindListener(new OnGuestBindListener() {
             @Override
             public void guestBindDone(int code) {
-                send("onGuestBindDone", codeData(code));
+                sendToJS("onGuestBindDone", codeData(code).toString());
             }
         });
         mgr.setOrderCheckListener(new OnOrderCheckListener() {
@@ -72,7 +72,7 @@ public class PluginUniSDK extends Plugin {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                send("onOrderCheckDone", data);
+                sendToJS("onOrderCheckDone", data.toString());
             }
         });
         mgr.setCodeScannerListener(new OnCodeScannerListener() {
@@ -84,13 +84,13 @@ public class PluginUniSDK extends Plugin {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                send("onQRCodeScanDone", data);
+                sendToJS("onQRCodeScanDone", data.toString());
             }
         });
         mgr.setExtendFuncListener(new OnExtendFuncListener() {
             @Override
             public void extendFuncCall(String json) {
-                egret().sendToJS("onExtendFuncCall", json);
+                sendToJS("onExtendFuncCall", json);
             }
         });
         mgr.ntInit(new OnFinishInitListener() {
@@ -99,14 +99,6 @@ public class PluginUniSDK extends Plugin {
                 initCode = code;
             }
         });
-    }
-
-    private PluginEgret egret() {
-        return (PluginEgret) ((Client) activity).getPlugin("Egret");
-    }
-
-    private void send(String name, JSONObject data) {
-        egret().sendToJS(name, data.toString());
     }
 
     private static JSONObject codeData(int code) {
@@ -121,11 +113,11 @@ public class PluginUniSDK extends Plugin {
 
     /** The game's side is ready: it is told how the SDK's init answered. */
     public void JSNativeBridgeSetup() {
-        send("onSdkInitFinish", codeData(initCode));
+        sendToJS("onSdkInitFinish", codeData(initCode).toString());
     }
 
     public void loginUILoad() {
-        uploadLogType("Client_LoginUILoad");
+        Common.sendUelog(activity, "Client_LoginUILoad");
     }
 
     public void tryLogin(JSONArray args) {
@@ -246,20 +238,9 @@ public class PluginUniSDK extends Plugin {
     }
 
     public void installLog() {
-        uploadLogType("Client_Install");
+        Common.sendUelog(activity, "Client_Install");
     }
 
     public void uploadP1Log(JSONObject data) {
         SdkMgr.getInst().ntUpLoadUelog(data.toString());
-    }
-
-    private void uploadLogType(String type) {
-        JSONObject data = new JSONObject();
-        try {
-            data.put("type", type);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        uploadP1Log(data);
-    }
-}
+    }}

@@ -1,8 +1,6 @@
 package com.elravo.sdk.ngplugin;
 
 import com.elravo.sdk.ngplugin.dynamic.TextCacheManager;
-import com.elravo.sdk.ngplugin.loader.PluginCore;
-import com.elravo.sdk.ngplugin.loader.PluginPackage;
 import com.elravo.sdk.ngplugin.skin.SkinResManager;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,9 +36,7 @@ public class PluginManager {
 
     /** Whether PluginCore has a skin package loaded. */
     public boolean getApplySkin() {
-        PluginCore core = PluginCore.getInstance();
-        PluginPackage pluginPackage = core == null ? null : core.getPluginPackage();
-        return pluginPackage != null && pluginPackage.resources != null;
+        return skinResManager.skinPackage() != null;
     }
 
     public SkinResManager getSkinResManager() {

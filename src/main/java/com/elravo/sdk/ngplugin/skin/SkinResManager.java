@@ -16,12 +16,17 @@ public class SkinResManager {
      * The skin package's Resources; the host's while no skin is loaded.
      */
     public Resources getResources() {
+        PluginPackage pluginPackage = skinPackage();
+        return pluginPackage != null ? pluginPackage.resources : hostContext().getResources();
+    }
+
+    /**
+     * The skin package that PluginCore has loaded, or null while none (with resources) is.
+     */
+    public PluginPackage skinPackage() {
         PluginCore core = PluginCore.getInstance();
         PluginPackage pluginPackage = core == null ? null : core.getPluginPackage();
-        if (pluginPackage != null && pluginPackage.resources != null) {
-            return pluginPackage.resources;
-        }
-        return hostContext().getResources();
+        return pluginPackage != null && pluginPackage.resources != null ? pluginPackage : null;
     }
 
     /**
