@@ -101,8 +101,8 @@ public class SdkAppsflyerAd extends SdkBase {
 	@Override
 	public void extendFunc(final String param) {
 	    UniSdkUtils.i(TAG, "extendFunc: " + param);
-		// Any exception, including malformed JSON, ends the call quietly with no callback to the
-		// game.
+		// Any exception, including malformed JSON, is logged and ends the call with no callback
+		// to the game.
 		try {
             final JSONObject jsonObject = new JSONObject(param);
             String method = jsonObject.optString("methodId");
@@ -194,6 +194,7 @@ public class SdkAppsflyerAd extends SdkBase {
             }
         }
         catch (Exception e) {
+            UniSdkUtils.e(TAG, "extendFunc failed: " + e);
         }
     }
 }

@@ -205,6 +205,9 @@ public class Efunction{
             if (value instanceof String) {
                 editor.putString(key, (String)value);
             }
+            else if (value instanceof Boolean) {
+                editor.putBoolean(key, (Boolean)value);
+            }
             else  {
                 editor.putLong(key, ((Number)value).longValue());
             }
@@ -225,6 +228,9 @@ public class Efunction{
             data.put("key", key);
             if (defaultValue instanceof String) {
                 data.put("value", prefs.getString(key, (String)defaultValue));
+            }
+            else if (defaultValue instanceof Boolean) {
+                data.put("value", prefs.getBoolean(key, (Boolean)defaultValue));
             }
             else {
                 data.put("value", prefs.getLong(key, ((Number)defaultValue).longValue()));

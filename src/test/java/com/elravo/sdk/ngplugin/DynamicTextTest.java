@@ -45,14 +45,17 @@ public class DynamicTextTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        // the text address answers the hash and the pack address; "bad" gives an address validateUrl refuses
-        server.createContext("/hash", x -> reply(x, "{\"data\":{\"hash\":\"h1\",\"url\":\"" + base + "/pack"
-                + (x.getRequestURI().getPath().endsWith("bad") ? "" : "?h=.cdnhost.example") + "\"}}"));
+        // the text address answers the hash and the pack address; "bad" gives a foreign host that
+        // names the allowed domain only in its query. The allowed host reaches this server as a proxy.
+        server.createContext("/hash", x -> reply(x, "{\"data\":{\"hash\":\"h1\",\"url\":\""
+                + (x.getRequestURI().getPath().endsWith("bad") ? base + "/pack?h=.cdnhost.example" : "http://text.cdnhost.example/pack") + "\"}}"));
         server.createContext("/pack", x -> {
             packHits.incrementAndGet();
             reply(x, PACK);
         });
         server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         app = RuntimeEnvironment.getApplication();
         texts.init(app);
         texts.texts.clear();
@@ -68,6 +71,8 @@ public class DynamicTextTest {
     @After
     public void tearDown() {
         server.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     private void register(String cdn, String language) throws InterruptedException {

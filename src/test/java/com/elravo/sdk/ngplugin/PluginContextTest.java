@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -84,6 +85,16 @@ public class PluginContextTest {
         assertFalse(PluginResourceHelper.isStubActivity(client.getClassName()));
         assertThrows(PackageManager.NameNotFoundException.class, () -> pm.getServiceInfo(new ComponentName(p, "x.None"), 0));
         assertEquals(app.getPackageName(), pm.getPackageInfo(app.getPackageName(), 0).packageName);
+        assertEquals(app.getPackageName(), pm.getApplicationInfo(app.getPackageName(), 0).packageName);
+        assertSame(pkg.packageInfo.applicationInfo, pm.getApplicationInfo(p, 0));
+        assertNotSame(pkg.resources, pm.getResourcesForApplication(app.getPackageName()));
+        assertEquals("zmqh5", pm.getText(app.getPackageName(), com.netease.zmqh5.R.string.app_name, app.getApplicationInfo()).toString());
+        assertNotNull(pm.getApplicationIcon(app.getApplicationInfo()));
+        assertEquals(p + ".files", pm.resolveContentProvider(p + ".files", 0).authority);
+        assertNotNull(pm.getActivityIcon(new Intent("x.NONE"))); // implicit: the host's answer
+        // the plugin declares no banner
+        assertNull(pm.getActivityBanner(new ComponentName(p, p + ".MainActivity")));
+        assertNull(pm.getApplicationBanner(p));
     }
 
     @Test

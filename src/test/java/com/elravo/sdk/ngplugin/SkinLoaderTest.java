@@ -80,7 +80,7 @@ public class SkinLoaderTest {
         SkinLoader loader = new SkinLoader(null);
         PluginPackage pkg = load(loader, withSkinAsset, "skin.apk", new SkinCheckInfo(3, SkinKit.signatureMd5));
         assertEquals(SkinKit.PKG, pkg.packageInfo.packageName);
-        assertTrue(pkg.packageInfo.applicationInfo.sourceDir.startsWith(String.valueOf(app.getExternalFilesDir(null))));
+        assertTrue(pkg.packageInfo.applicationInfo.sourceDir.startsWith(app.getFilesDir().getPath()));
         assertSame(pkg, load(loader, withSkinAsset, "skin.apk", null));
         assertNull(load(new SkinLoader(null), withSkinAsset, "none.apk", null));
     }

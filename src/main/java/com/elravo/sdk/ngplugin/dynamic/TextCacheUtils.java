@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -66,6 +67,7 @@ public class TextCacheUtils {
     }
 
     public static boolean downloadTextPack(String urlStr, String language, String pathDir, String oldDirName) {
+        BufferedReader bufferedReader = null;
         try {
             if (!validateUrl(urlStr)) {
                 return false;
@@ -76,7 +78,7 @@ public class TextCacheUtils {
             urlConnection.setReadTimeout(3000);
             InputStream inputStream = urlConnection.getInputStream();
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            bufferedReader = new BufferedReader(inputStreamReader);
             String line;
             StringBuilder sb = new StringBuilder();
             while ((line = bufferedReader.readLine()) != null) {
@@ -113,6 +115,8 @@ public class TextCacheUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(bufferedReader);
         }
         return true;
     }
@@ -169,10 +173,16 @@ public class TextCacheUtils {
     }
 
     /**
-     * 校验下载地址前缀是否符合要求
+     * 校验下载地址前缀是否符合要求：主机名属于允许的域名
      */
     public static boolean validateUrl(String url) {
-        boolean urlValid = url.contains(".cdnhost.example")
+        String host;
+        try {
+            host = new URL(url).getHost();
+        } catch (MalformedURLException e) {
+            host = "";
+        }
+        boolean urlValid = host.endsWith(".cdnhost.example")
                 | url.startsWith("https://text.cdnhost.example/api/")
                 | url.startsWith("https://text.sdkhost.example/api/");
         String temp = urlValid ? "校验地址前缀符合要求，文案继续下载。 当前的下载地址为 "

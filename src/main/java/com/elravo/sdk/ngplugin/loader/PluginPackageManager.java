@@ -130,13 +130,13 @@ public class PluginPackageManager extends PackageManager {
     public Drawable getActivityBanner(ComponentName activityName) throws NameNotFoundException {
         // Only a missing activity falls back to the host. Once the activity is found, its banner
         // id goes straight to the plugin resources, so a failed lookup there is thrown to the
-        // caller.
+        // caller; an activity without a banner gives null.
         PluginLog.logDebugWithTag("PluginPackageManager", "getActivityBanner : "+activityName.toShortString());
         PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
         if (pPackage != null){
             ActivityInfo actInfo = pPackage.findActivity(activityName.getClassName());
             if (actInfo != null){
-                Drawable drawable = pPackage.resources.getDrawable(actInfo.banner);
+                Drawable drawable = actInfo.banner != 0 ? pPackage.resources.getDrawable(actInfo.banner) : null;
                 return drawable;
             }
         }
@@ -152,7 +152,7 @@ public class PluginPackageManager extends PackageManager {
         if ((pPackage != null) && (component != null)){
             ActivityInfo actInfo = pPackage.findActivity(component.getClassName());
             if (actInfo != null){
-                Drawable drawable = pPackage.resources.getDrawable(actInfo.banner);
+                Drawable drawable = actInfo.banner != 0 ? pPackage.resources.getDrawable(actInfo.banner) : null;
                 return drawable;
             }
         }
@@ -193,8 +193,15 @@ public class PluginPackageManager extends PackageManager {
 
     @Override
     public Drawable getActivityIcon(Intent intent) {
-        // A null component from the intent reaches the ComponentName overload, where getClassName
-        // and toShortString are called on it.
+        // An implicit intent names no plugin activity, so the host resolves it; when nothing
+        // matches, the host application's icon is used as in the ComponentName overload.
+        if (intent.getComponent() == null) {
+            try {
+                return basePackageManager.getActivityIcon(intent);
+            } catch (NameNotFoundException e) {
+                return context.getApplicationInfo().loadIcon(basePackageManager);
+            }
+        }
         return getActivityIcon(intent.getComponent());
     }
 
@@ -241,7 +248,7 @@ public class PluginPackageManager extends PackageManager {
         if ((pPackage != null) && (component != null)){
             ActivityInfo actInfo = pPackage.findActivity(component.getClassName());
             if (actInfo != null){
-                Drawable drawable = pPackage.resources.getDrawable(actInfo.logo);
+                Drawable drawable = actInfo.logo != 0 ? pPackage.resources.getDrawable(actInfo.logo) : null;
                 return drawable;
             }
         }
@@ -258,9 +265,10 @@ public class PluginPackageManager extends PackageManager {
     public Drawable getApplicationBanner(ApplicationInfo applicationInfo) {
 
         PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
-        // With a plugin loaded, the banner id from the given ApplicationInfo is looked up in the
-        // plugin resources, whichever package it belongs to.
-        if (pPackage != null){
+        // Only the plugin's own ApplicationInfo with a banner is looked up in the plugin resources;
+        // any other goes to the host.
+        if ((pPackage != null) && pPackage.packageInfo.packageName.equals(applicationInfo.packageName)
+                && (applicationInfo.banner != 0)){
             Drawable drawable = pPackage.resources.getDrawable(applicationInfo.banner);
             return drawable;
         }
@@ -270,11 +278,9 @@ public class PluginPackageManager extends PackageManager {
     @Override
     public Drawable getApplicationBanner(String packageName) throws NameNotFoundException {
         PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
-        // The package name is ignored on the plugin path, and the plugin's own application banner
-        // is always returned.
-        if (pPackage != null){
-            Drawable drawable = pPackage.resources.getDrawable(pPackage.packageInfo.applicationInfo.banner);
-            return drawable;
+        // The plugin's own application banner answers only for the plugin's package name.
+        if ((pPackage != null) && pPackage.packageInfo.packageName.equals(packageName)){
+            return getApplicationBanner(pPackage.packageInfo.applicationInfo);
         }
         return basePackageManager.getApplicationBanner(packageName);
     }
@@ -288,9 +294,10 @@ public class PluginPackageManager extends PackageManager {
     public Drawable getApplicationIcon(ApplicationInfo applicationInfo) {
         PluginLog.logDebugWithTag("PluginPackageManager", "getApplicationIcon : "+applicationInfo.className);
         PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
-        // Same rule as the banner: the icon id is resolved against the plugin resources for any
-        // ApplicationInfo.
-        if (pPackage != null){
+        // Same rule as the banner: only the plugin's own ApplicationInfo with an icon is resolved
+        // against the plugin resources.
+        if ((pPackage != null) && pPackage.packageInfo.packageName.equals(applicationInfo.packageName)
+                && (applicationInfo.icon != 0)){
             Drawable drawable = pPackage.resources.getDrawable(applicationInfo.icon);
             return drawable;
         }
@@ -300,10 +307,9 @@ public class PluginPackageManager extends PackageManager {
     @Override
     public Drawable getApplicationIcon(String packageName) throws NameNotFoundException {
         PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
-        // The package name is ignored while a plugin is loaded.
-        if (pPackage != null){
-            Drawable drawable = pPackage.resources.getDrawable(pPackage.packageInfo.applicationInfo.icon);
-            return drawable;
+        // Only the plugin's package name gets the plugin's icon.
+        if ((pPackage != null) && pPackage.packageInfo.packageName.equals(packageName)){
+            return getApplicationIcon(pPackage.packageInfo.applicationInfo);
         }
         return basePackageManager.getApplicationIcon(packageName);
     }
@@ -312,9 +318,9 @@ public class PluginPackageManager extends PackageManager {
     @Override
     public ApplicationInfo getApplicationInfo(String packageName, int flag) throws NameNotFoundException {
         PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
-        // Every package name gets the plugin's ApplicationInfo while a plugin is loaded. The flag
-        // is not applied to it.
-        if (pPackage != null){
+        // The plugin's package name gets the plugin's ApplicationInfo; the flag is not applied to
+        // it. Every other name goes to the host.
+        if ((pPackage != null) && pPackage.packageInfo.packageName.equals(packageName)){
             return pPackage.packageInfo.applicationInfo;
         }
         return basePackageManager.getApplicationInfo(packageName, flag);
@@ -323,9 +329,9 @@ public class PluginPackageManager extends PackageManager {
     @Override
     public CharSequence getApplicationLabel(ApplicationInfo applicationInfo) {
         PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
-        if (pPackage != null){
-            // Only a missing label resource falls back to the host. The label id is still taken
-            // from the caller's ApplicationInfo.
+        if ((pPackage != null) && pPackage.packageInfo.packageName.equals(applicationInfo.packageName)){
+            // Only a missing label resource falls back to the host. The label id is taken from
+            // the caller's ApplicationInfo when it is the plugin's.
             try {
                 CharSequence text = pPackage.resources.getText(applicationInfo.labelRes);
                 return text;
@@ -366,9 +372,9 @@ public class PluginPackageManager extends PackageManager {
     @Override
     public Drawable getDrawable(String pkgName,int resId, ApplicationInfo appInfo) {
         PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
-        // With a plugin loaded, resId is always read from the plugin resources; pkgName and
-        // appInfo are ignored.
-        if (pPackage != null){
+        // resId is read from the plugin resources only for the plugin's package name; appInfo is
+        // ignored.
+        if ((pPackage != null) && pPackage.packageInfo.packageName.equals(pkgName)){
             Drawable drawable = pPackage.resources.getDrawable(resId);
             return drawable;
         }
@@ -390,9 +396,8 @@ public class PluginPackageManager extends PackageManager {
     @Override
     public String getInstallerPackageName(String packageName) {
         PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
-        // Reports the host app's package name as the installer of any package while a plugin is
-        // loaded.
-        if (pPackage != null){
+        // Reports the host app's package name as the installer of the plugin's package.
+        if ((pPackage != null) && pPackage.packageInfo.packageName.equals(packageName)){
             return PluginCore.getInstance().getAppContext().getPackageName();
         }
         return basePackageManager.getInstallerPackageName(packageName);
@@ -445,9 +450,9 @@ public class PluginPackageManager extends PackageManager {
     public PackageInfo getPackageInfo(VersionedPackage versionedPackage, int flag) throws NameNotFoundException {
         PluginLog.logDebugWithTag("PluginPackageManager", "getPackageInfo ,VersionedPackage = " + versionedPackage.toString());
         PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
-        // Unlike the String overload below, this one does not compare package names. The plugin's
-        // PackageInfo is returned for any VersionedPackage.
-        if (pPackage != null){
+        // As in the String overload below, only the plugin's package name gets the plugin's
+        // PackageInfo.
+        if ((pPackage != null) && pPackage.packageInfo.packageName.equals(versionedPackage.getPackageName())){
             return pPackage.packageInfo;
         }
 
@@ -542,8 +547,8 @@ public class PluginPackageManager extends PackageManager {
     public Resources getResourcesForActivity(ComponentName componentName) throws NameNotFoundException {
         PluginLog.logDebugWithTag("PluginPackageManager", "getResourcesForActivity : "+componentName.toShortString());
         PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
-        // With a plugin loaded, the plugin resources are returned for every component.
-        if (pPackage != null){
+        // The plugin resources are returned for the plugin's activities.
+        if ((pPackage != null) && (pPackage.findActivity(componentName.getClassName()) != null)){
             return pPackage.resources;
         }
         return basePackageManager.getResourcesForActivity(componentName);
@@ -553,8 +558,8 @@ public class PluginPackageManager extends PackageManager {
     public Resources getResourcesForApplication(ApplicationInfo app) throws NameNotFoundException {
         PluginLog.logDebugWithTag("PluginPackageManager", "getResourcesForApplication : "+app.packageName);
         PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
-        // With a plugin loaded, the plugin resources are returned for every application.
-        if (pPackage != null){
+        // The plugin resources are returned for the plugin's own application.
+        if ((pPackage != null) && pPackage.packageInfo.packageName.equals(app.packageName)){
             return pPackage.resources;
         }
         return basePackageManager.getResourcesForApplication(app);
@@ -564,8 +569,8 @@ public class PluginPackageManager extends PackageManager {
     public Resources getResourcesForApplication(String packageName) throws NameNotFoundException {
         PluginLog.logDebugWithTag("PluginPackageManager", "getResourcesForApplication : "+packageName);
         PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
-        // With a plugin loaded, the plugin resources are returned for every package name.
-        if (pPackage != null){
+        // The plugin resources are returned for the plugin's package name.
+        if ((pPackage != null) && pPackage.packageInfo.packageName.equals(packageName)){
             return pPackage.resources;
         }
         return basePackageManager.getResourcesForApplication(packageName);
@@ -605,9 +610,9 @@ public class PluginPackageManager extends PackageManager {
     @Override
     public CharSequence getText(String packageName,int resid, ApplicationInfo appInfo) {
         PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
-        // With a plugin loaded, resid is read from the plugin resources; packageName and appInfo
-        // are ignored.
-        if (pPackage != null){
+        // resid is read from the plugin resources only for the plugin's package name; appInfo is
+        // ignored.
+        if ((pPackage != null) && pPackage.packageInfo.packageName.equals(packageName)){
             CharSequence text = pPackage.resources.getText(resid);
             return text;
         }
@@ -634,9 +639,8 @@ public class PluginPackageManager extends PackageManager {
     @Override
     public XmlResourceParser getXml(String packageName,int resId, ApplicationInfo appInfo) {
         PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
-        // With a plugin loaded, resId is parsed from the plugin resources whatever package is
-        // named.
-        if (pPackage != null){
+        // resId is parsed from the plugin resources only when the plugin's package is named.
+        if ((pPackage != null) && pPackage.packageInfo.packageName.equals(packageName)){
             return pPackage.resources.getXml(resId);
         }
         return basePackageManager.getXml(packageName,resId,appInfo);
@@ -816,9 +820,8 @@ public class PluginPackageManager extends PackageManager {
     @Override
     public ProviderInfo resolveContentProvider(String name, int flags) {
         PluginLog.logDebugWithTag("PluginPackageManager", "resolveContentProvider : "+name);
-        // The requested name is only logged. Both the plugin lookup and the host fallback always
-        // use this fixed authority, so every name resolves to the same provider.
-        ProviderInfo providerInfo = PluginCore.getInstance().getProviderInfo("com.elravo.allysdk.guaimao.gmfileprovider");
+        // The plugin's provider with this authority answers first, then the host's.
+        ProviderInfo providerInfo = PluginCore.getInstance().getProviderInfo(name);
         if (providerInfo != null) {
             PluginLog.logDebugWithTag("PluginPackageManager", "get");
 
@@ -829,7 +832,7 @@ public class PluginPackageManager extends PackageManager {
 
             return providerInfo;
         }
-        return basePackageManager.resolveContentProvider("com.elravo.allysdk.guaimao.gmfileprovider",flags);
+        return basePackageManager.resolveContentProvider(name,flags);
     }
 
     @Override
@@ -871,9 +874,9 @@ public class PluginPackageManager extends PackageManager {
     @Override
     public void setInstallerPackageName(String targetPackage,String installerPackageName) {
         PluginPackage pPackage = PluginCore.getInstance().getPluginPackage();
-        // Becomes a no-op while a plugin is loaded. The host is only told about installer changes
-        // when no plugin is present.
-        if (pPackage != null){
+        // A no-op for the plugin's package; the host is told about installer changes of every
+        // other package.
+        if ((pPackage != null) && pPackage.packageInfo.packageName.equals(targetPackage)){
             return;
         }
         basePackageManager.setInstallerPackageName(targetPackage,installerPackageName);

@@ -92,8 +92,8 @@ public class AssetCopyUtil {
      * 构建文件路径
      */
     public static String buildExternalPath(Context con, String path) {
-        // For example, "skin/a.json" becomes "<external files dir>/skin/a.json". If
-        // getExternalFilesDir returns null, the prefix is the text "null".
-        return con.getExternalFilesDir(null) + File.separator + path;
+        // For example, "skin/a.json" becomes "<files dir>/skin/a.json". The app's private files
+        // dir keeps the copied plugin out of other apps' reach until it is loaded.
+        return con.getFilesDir() + File.separator + path;
     }
 }

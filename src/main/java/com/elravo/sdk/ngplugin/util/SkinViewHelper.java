@@ -41,8 +41,8 @@ public class SkinViewHelper {
     private static final List<String> dynamicAttrNames = new ArrayList<>();
     /**
      * Scratch map from attribute name to resource id. It is filled by collectDynamicAttributes and
-     * emptied at the end of applyDynamicText. Every caller shares it, so calls must not interleave
-     * across threads.
+     * emptied at the start and end of applyDynamicText. Every caller shares it, so calls must not
+     * interleave across threads.
      */
     private static final Map<String, Integer> attrResIds = new HashMap<>();
 
@@ -73,15 +73,19 @@ public class SkinViewHelper {
             return null;
         }
         try {
-            if ((tag != null) && !TextUtils.isEmpty(tag)) {
-                if (tag.contains("assets")) {
-                    //路径在assets下时，从assets取字体文件
-                    tag = tag.split("assets/", 2)[1];
-                    typeface = Typeface.createFromAsset(assets, tag);
-                } else {
-                    //否则按文件路径取字体文件
-                    typeface = Typeface.createFromFile(tag);
+            try {
+                if ((tag != null) && !TextUtils.isEmpty(tag)) {
+                    if (tag.contains("assets")) {
+                        //路径在assets下时，从assets取字体文件
+                        tag = tag.split("assets/", 2)[1];
+                        typeface = Typeface.createFromAsset(assets, tag);
+                    } else {
+                        //否则按文件路径取字体文件
+                        typeface = Typeface.createFromFile(tag);
+                    }
                 }
+            } catch (Exception e) {
+                // 配置的字体取不到时，继续使用下面的默认字体
             }
             if (typeface == null) {
                 //如果上面都获取不到，使用assets下的默认字体
@@ -202,6 +206,7 @@ public class SkinViewHelper {
     public static void applyDynamicText(View view, AttributeSet attrs, String pluginKey) {
         if ((pluginKey != null) && !TextUtils.isEmpty(pluginKey)
                 && PluginManager.getInstance(pluginKey).getDynamicTextSwitch()) {
+            attrResIds.clear();
             collectDynamicAttributes(attrs);
             if (view instanceof TextView) {
                 if (attrResIds.containsKey("text")) {
@@ -250,8 +255,8 @@ public class SkinViewHelper {
                     }
                 }
             }
-            // Clearing keeps this view's ids out of the next view. If an apply step throws, the
-            // entries remain for the next call.
+            // Clearing here and before collecting keeps this view's ids out of the next view, also
+            // when an apply step throws.
             attrResIds.clear();
         }
     }
