@@ -105,40 +105,44 @@ public class NativeLibExtractor {
         String hostLibDir = context.getApplicationInfo().nativeLibraryDir;
         PluginLog.logDebugWithTag("NativeLibManager", "host nativeLibraryDir : " + hostLibDir);
         ZipFile apk = new ZipFile(apkFile.getAbsolutePath());
-        Enumeration<? extends ZipEntry> it = apk.entries();
-        Set<String> copiedEntryNames = new HashSet<>();
-        String base = "lib/";
-        while (it.hasMoreElements()) {
-            ZipEntry entry = it.nextElement();
-            String entryName = entry.getName();
-            // Only entries under lib/ can be native libraries.
-            if (entryName.startsWith(base) == false) {
-                // skip unrelated files
-                continue;
-            }
-            if (matchesAbi(hostLibDir, cpuAbi, entryName) == false)
-                // skip unmatched abi
-                continue;
+        try {
+            Enumeration<? extends ZipEntry> it = apk.entries();
+            Set<String> copiedEntryNames = new HashSet<>();
+            String base = "lib/";
+            while (it.hasMoreElements()) {
+                ZipEntry entry = it.nextElement();
+                String entryName = entry.getName();
+                // Only entries under lib/ can be native libraries.
+                if (entryName.startsWith(base) == false) {
+                    // skip unrelated files
+                    continue;
+                }
+                if (matchesAbi(hostLibDir, cpuAbi, entryName) == false)
+                    // skip unmatched abi
+                    continue;
 
-            // assume file always not directory, always like to : lib/{type}/x.so , or lib/{type}/subpath/x.so
-            String fileName = entryName.substring(entryName.lastIndexOf('/') + 1);
-            // Libraries are keyed by bare file name, so the first matching entry in zip order
-            // wins. On an "arm" host, if lib/armeabi-v7a/libx.so and lib/armeabi/libx.so both
-            // exist, only the one listed first is copied.
-            if (copiedEntryNames.contains(fileName)) {
-                continue;
+                // assume file always not directory, always like to : lib/{type}/x.so , or lib/{type}/subpath/x.so
+                String fileName = entryName.substring(entryName.lastIndexOf('/') + 1);
+                // Libraries are keyed by bare file name, so the first matching entry in zip order
+                // wins. On an "arm" host, if lib/armeabi-v7a/libx.so and lib/armeabi/libx.so both
+                // exist, only the one listed first is copied.
+                if (copiedEntryNames.contains(fileName)) {
+                    continue;
+                }
+                PluginLog.logDebugFormat("NativeLibManager", "ready copy <%s> to <%s>", entryName, targetPath);
+                // Subfolders are flattened into targetPath. An existing file with the same name is
+                // truncated and overwritten.
+                File outputLibFile = new File(targetPath, fileName);
+                try (FileOutputStream os = new FileOutputStream(outputLibFile);
+                     InputStream is = apk.getInputStream(entry)) {
+                    copyStream(is, os);
+                }
+                copiedEntryNames.add(fileName);
             }
-            PluginLog.logDebugFormat("NativeLibManager", "ready copy <%s> to <%s>", entryName, targetPath);
-            // Subfolders are flattened into targetPath. An existing file with the same name is
-            // truncated and overwritten.
-            File outputLibFile = new File(targetPath, fileName);
-            FileOutputStream os = new FileOutputStream(outputLibFile);
-            InputStream is = apk.getInputStream(entry);
-            copyStream(is, os);
-            copiedEntryNames.add(fileName);
+            copiedEntryNames.clear();
+        } finally {
+            apk.close();
         }
-        copiedEntryNames.clear();
-        apk.close();
         PluginLog.logDebugWithTag("NativeLibManager", "Done! +" + (System.currentTimeMillis() - startTime) + "ms");
     }
 

@@ -26,7 +26,7 @@ public class SkinLoader {
      * cache calls back at once on the caller's thread. A new path calls back on the loader thread.
      * A null context reports failure immediately.
      */
-    public void load(final Context context, final String pluginPath, final PluginLocaleConfig localeConfig, SkinCheckInfo checkInfo, final SkinLoadCallback callback) {
+    public synchronized void load(final Context context, final String pluginPath, final PluginLocaleConfig localeConfig, SkinCheckInfo checkInfo, final SkinLoadCallback callback) {
         if (pluginPackage == null) {
             loaded = false;
             currentPath = "";
@@ -38,10 +38,12 @@ public class SkinLoader {
             if (context != null) {
                 LoadTask loadTask = new LoadTask(context, pluginPath, localeConfig, checkInfo, new SkinLoadListener() {
                     @Override
-                    public synchronized void onLoaded(boolean isLoaded, PluginPackage info) {
-                        // The load counts as done only when the flag is true and a package exists.
-                        loaded = isLoaded && info != null;
-                        pluginPackage = info;
+                    public void onLoaded(boolean isLoaded, PluginPackage info) {
+                        synchronized (SkinLoader.this) {
+                            // The load counts as done only when the flag is true and a package exists.
+                            loaded = isLoaded && info != null;
+                            pluginPackage = info;
+                        }
                         callback.onLoaded(isLoaded, info);
                     }
                 });
