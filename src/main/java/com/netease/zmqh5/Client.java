@@ -225,7 +225,7 @@ public class Client extends XyqClient {
         m_input_view.setText(text);
         m_input_view.initLocation(left, bottom, width, height);
         m_input_view.setFontSize(fontSize);
-        m_input_view.setFontColor(Color.BLACK);
+        m_input_view.setFontColor(Color.BLACK | color);
         m_input_view.setMaxLength(mLen);
         m_input_view.setMultiLine(multiline);
         m_input_view.setType(align);

@@ -137,8 +137,9 @@ public class ClientTest {
     @Test
     public void keyboardSendsTypedTextAndScrollsAboveKeyboard() throws Exception {
         InputMethodManager imm = (InputMethodManager) client.getSystemService(Context.INPUT_METHOD_SERVICE);
-        call("openKeyboard", "[\"hi\",\"center\",10,500,200,40,20,0,false,5]");
+        call("openKeyboard", "[\"hi\",\"center\",10,500,200,40,20,16737792,false,5]");
         Xyqh5InputView input = (Xyqh5InputView) root.getChildAt(root.getChildCount() - 1);
+        assertEquals(0xFFFF6600, input.getCurrentTextColor()); // the game's 0xRRGGBB, shown opaque
         assertTrue(input.hasFocus());
         assertTrue(shadowOf(imm).isSoftInputVisible());
         input.append("!?!?");
