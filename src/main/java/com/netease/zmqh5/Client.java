@@ -54,13 +54,12 @@ public class Client extends XyqClient {
 
     private void initScreenParms() {
         try{
-            if(android.os.Build.VERSION.SDK_INT>=19) {
+            if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 // The field is looked up by reflection. Where it does not exist, getField throws
                 // and the empty catch leaves the window attributes as they were.
                 java.lang.reflect.Field layoutInDisplayCutoutModeField = lp.getClass().getField("layoutInDisplayCutoutMode");
-                int value = 1;
-                layoutInDisplayCutoutModeField.setInt(lp, value);
+                layoutInDisplayCutoutModeField.setInt(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
                 getWindow().setAttributes(lp);
             }
         }catch (Exception e){
@@ -96,7 +95,7 @@ public class Client extends XyqClient {
         PluginLaunchView plugin_launch = (PluginLaunchView) pluginMgr.getPlugin("Launch");
         // Below API 26 the launch view is inserted at index 0, behind existing children. Otherwise
         // it is appended on top.
-        if(Build.VERSION.SDK_INT < 26){ 		//android8.0以下
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){ 		//android8.0以下
             rootLayout.addView(plugin_launch.getGLView(), 0);
         }else{
             rootLayout.addView(plugin_launch.getGLView());
@@ -144,7 +143,7 @@ public class Client extends XyqClient {
                 });
 
         {
-            SharedPreferences settings = getSharedPreferences("data", 0);
+            SharedPreferences settings = getSharedPreferences("data", Context.MODE_PRIVATE);
             Boolean user_first = settings.getBoolean("install", false);
             // The flag is committed before installLog, so the install log is sent once per app
             // data set, not on every launch.
@@ -167,11 +166,11 @@ public class Client extends XyqClient {
 
     protected void reqPermissions(){
         Common.sendUelog(this, "Client_ReqPermissions");
-        SharedPreferences settings = getSharedPreferences("data", 0);
+        SharedPreferences settings = getSharedPreferences("data", Context.MODE_PRIVATE);
         Boolean user_first = settings.getBoolean("install", false);
         // The dialog appears only while "install" is still false. Once onCreate has written it
         // true, this takes the else branch.
-        if (Build.VERSION.SDK_INT >= 23 && user_first == false
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && user_first == false
                 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //优先使用自定义提示框
             Log.d("Client onCreate", "get permissions");
@@ -506,7 +505,7 @@ public class Client extends XyqClient {
             }
         };
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(netWorkReceiver, intentFilter);
     }
 

@@ -194,7 +194,7 @@ public class Efunction{
 
     public String setKV(JSONArray args) {
         Context cxt = context;
-        SharedPreferences prefs = cxt.getSharedPreferences("Xyh5PrefsFile", 0);
+        SharedPreferences prefs = cxt.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         try {
@@ -220,7 +220,7 @@ public class Efunction{
 
     public String getKV(JSONArray args) {
         Context cxt = context;
-        SharedPreferences prefs = cxt.getSharedPreferences("Xyh5PrefsFile", 0);
+        SharedPreferences prefs = cxt.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
         JSONObject data = new JSONObject();
         try {
             String key = args.getString(0);
@@ -458,7 +458,7 @@ public class Efunction{
     }
     public String setAppChannel() {
         Context cxt = context;
-        SharedPreferences prefs = cxt.getSharedPreferences("Xyh5PrefsFile", 0);
+        SharedPreferences prefs = cxt.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
         boolean isFirstLogin = prefs.getBoolean("isFirstLogin", true);
         try {
             JSONObject data = new JSONObject();
@@ -609,7 +609,7 @@ public class Efunction{
             JSONObject data = new JSONObject();
             data.put("version", version);
             data.put("build", build);
-            data.put("engineVersion", "a60a242603996b93f994f7e871619b9f65fb85e6");
+            data.put("engineVersion", BuildConfig.ENGINE_VERSION);
             data.put("packageName", context.getPackageName());
             PluginEgret egret = (PluginEgret)((Client)context).getPlugin("Egret");
             egret.sendToJS("setAppVersion", data.toString());

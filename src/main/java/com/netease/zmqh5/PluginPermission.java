@@ -23,7 +23,7 @@ public class PluginPermission extends Plugin {
     }
 
     public void aquairePermission(String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(new String[]{permission}, REQUEST_CODE);
         } else {
             sendResult(permission, hasPermission(permission));

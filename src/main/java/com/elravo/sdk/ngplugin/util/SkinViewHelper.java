@@ -268,7 +268,7 @@ public class SkinViewHelper {
         // getIdentifier returns 0 when the framework drawable is absent, and that 0 is still
         // written to the field.
         if (Build.BRAND.equals("samsung")
-                && (Build.VERSION.SDK_INT < 21) && (pluginKey != null)
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) && (pluginKey != null)
                 && !TextUtils.isEmpty(pluginKey)
                 && PluginManager.getInstance(pluginKey).getApplySkin()) {
             if (view instanceof TextView) {
