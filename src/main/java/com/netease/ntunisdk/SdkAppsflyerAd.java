@@ -130,9 +130,9 @@ public class SdkAppsflyerAd extends SdkBase {
                 //添加link参数
                 JSONObject linkParamsJson = jsonObject.optJSONObject("linkParams");
                 if (linkParamsJson != null) {
-                    Iterator iterator = linkParamsJson.keys();
+                    Iterator<String> iterator = linkParamsJson.keys();
                     while(iterator.hasNext()) {
-                        String key = (String)iterator.next();
+                        String key = iterator.next();
                         // optString turns non-string values into text. For example, 5 becomes "5",
                         // and a nested object becomes its JSON string.
                         String value = linkParamsJson.optString(key);

@@ -10,8 +10,7 @@ import org.json.JSONObject;
 public class Common {
 
     public static String getCountryCode() {
-        String country = Locale.getDefault().getCountry();
-        return country;
+        return Locale.getDefault().getCountry();
     }
 
     public static void sendUelog(Activity act, String type){

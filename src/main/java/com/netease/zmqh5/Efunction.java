@@ -193,14 +193,12 @@ public class Efunction{
     }
 
     public String setKV(JSONArray args) {
-        Context cxt = context;
-        SharedPreferences prefs = cxt.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         try {
             String key = args.getString(0);
             Object value = args.get(1);
-            String TAG = "Efunction";
             Log.d(TAG, "setKV:" + key + "," + value);
             if (value instanceof String) {
                 editor.putString(key, (String)value);
@@ -219,8 +217,7 @@ public class Efunction{
     }
 
     public String getKV(JSONArray args) {
-        Context cxt = context;
-        SharedPreferences prefs = cxt.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
         JSONObject data = new JSONObject();
         try {
             String key = args.getString(0);
@@ -457,8 +454,7 @@ public class Efunction{
         return "";
     }
     public String setAppChannel() {
-        Context cxt = context;
-        SharedPreferences prefs = cxt.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
         boolean isFirstLogin = prefs.getBoolean("isFirstLogin", true);
         try {
             JSONObject data = new JSONObject();
@@ -504,10 +500,9 @@ public class Efunction{
             data.put("w", pixels[0]);
             data.put("h", pixels[1]);
 
-            Client cxt = (Client)context;
-            PluginPermission per = (PluginPermission)cxt.getPlugin("Permission");
+            PluginPermission per = (PluginPermission)client.getPlugin("Permission");
             data.put("phone_st_per", per.hasPermission(Manifest.permission.READ_PHONE_STATE) ? 1 : 0);
-            PluginEgret egret = (PluginEgret)cxt.getPlugin("Egret");
+            PluginEgret egret = (PluginEgret)client.getPlugin("Egret");
             egret.sendToJS("setAppInfo", data.toString());
         } catch(JSONException e) {
             e.printStackTrace();

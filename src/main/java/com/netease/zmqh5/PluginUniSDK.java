@@ -243,4 +243,5 @@ public class PluginUniSDK extends Plugin {
 
     public void uploadP1Log(JSONObject data) {
         SdkMgr.getInst().ntUpLoadUelog(data.toString());
-    }}
+    }
+}

@@ -116,7 +116,7 @@ public class TextCacheManager {
             boolean localIsSuccess = false;
             if (localHash != null && !TextUtils.isEmpty(localHash)) {
                 PluginLog.logDetail("TextCache 远程文案加载出现问题 本地hash值存在，使用本地缓存文案");
-                localIsSuccess = TextCacheManager.getInstance().loadCachedText(localHash, cdn);
+                localIsSuccess = loadCachedText(localHash, cdn);
                 if (localIsSuccess) {
                     PluginLog.logDetail("TextCache 远程文案加载出现问题情况下，使用本地缓存文案成功");
                 } else {

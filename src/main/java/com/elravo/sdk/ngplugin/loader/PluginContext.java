@@ -84,8 +84,7 @@ public class PluginContext extends ContextWrapper {
     public Resources.Theme getTheme() {
         PluginLog.logDebugWithTag("PluginContext", "getTheme");
         // The theme is looked up from the theme manager on every call rather than cached here.
-        Resources.Theme theme = PluginCore.getInstance().getThemeManager().getTheme(this.pluginPackage);
-        return theme;
+        return PluginCore.getInstance().getThemeManager().getTheme(this.pluginPackage);
     }
 
 }

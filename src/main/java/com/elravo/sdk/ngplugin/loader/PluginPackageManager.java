@@ -136,8 +136,7 @@ public class PluginPackageManager extends PackageManager {
         if (pPackage != null){
             ActivityInfo actInfo = pPackage.findActivity(activityName.getClassName());
             if (actInfo != null){
-                Drawable drawable = actInfo.banner != 0 ? pPackage.resources.getDrawable(actInfo.banner) : null;
-                return drawable;
+                return actInfo.banner != 0 ? pPackage.resources.getDrawable(actInfo.banner) : null;
             }
         }
         return basePackageManager.getActivityBanner(activityName);
@@ -152,8 +151,7 @@ public class PluginPackageManager extends PackageManager {
         if ((pPackage != null) && (component != null)){
             ActivityInfo actInfo = pPackage.findActivity(component.getClassName());
             if (actInfo != null){
-                Drawable drawable = actInfo.banner != 0 ? pPackage.resources.getDrawable(actInfo.banner) : null;
-                return drawable;
+                return actInfo.banner != 0 ? pPackage.resources.getDrawable(actInfo.banner) : null;
             }
         }
         return basePackageManager.getActivityBanner(intent);
@@ -248,8 +246,7 @@ public class PluginPackageManager extends PackageManager {
         if ((pPackage != null) && (component != null)){
             ActivityInfo actInfo = pPackage.findActivity(component.getClassName());
             if (actInfo != null){
-                Drawable drawable = actInfo.logo != 0 ? pPackage.resources.getDrawable(actInfo.logo) : null;
-                return drawable;
+                return actInfo.logo != 0 ? pPackage.resources.getDrawable(actInfo.logo) : null;
             }
         }
         return basePackageManager.getActivityLogo(intent);
@@ -269,8 +266,7 @@ public class PluginPackageManager extends PackageManager {
         // any other goes to the host.
         if ((pPackage != null) && pPackage.packageInfo.packageName.equals(applicationInfo.packageName)
                 && (applicationInfo.banner != 0)){
-            Drawable drawable = pPackage.resources.getDrawable(applicationInfo.banner);
-            return drawable;
+            return pPackage.resources.getDrawable(applicationInfo.banner);
         }
         return basePackageManager.getApplicationBanner(applicationInfo);
     }
@@ -298,8 +294,7 @@ public class PluginPackageManager extends PackageManager {
         // against the plugin resources.
         if ((pPackage != null) && pPackage.packageInfo.packageName.equals(applicationInfo.packageName)
                 && (applicationInfo.icon != 0)){
-            Drawable drawable = pPackage.resources.getDrawable(applicationInfo.icon);
-            return drawable;
+            return pPackage.resources.getDrawable(applicationInfo.icon);
         }
         return basePackageManager.getApplicationIcon(applicationInfo);
     }
@@ -333,8 +328,7 @@ public class PluginPackageManager extends PackageManager {
             // Only a missing label resource falls back to the host. The label id is taken from
             // the caller's ApplicationInfo when it is the plugin's.
             try {
-                CharSequence text = pPackage.resources.getText(applicationInfo.labelRes);
-                return text;
+                return pPackage.resources.getText(applicationInfo.labelRes);
             } catch (Resources.NotFoundException e) {
                 // fall back to the host package manager
             }
@@ -375,8 +369,7 @@ public class PluginPackageManager extends PackageManager {
         // resId is read from the plugin resources only for the plugin's package name; appInfo is
         // ignored.
         if ((pPackage != null) && pPackage.packageInfo.packageName.equals(pkgName)){
-            Drawable drawable = pPackage.resources.getDrawable(resId);
-            return drawable;
+            return pPackage.resources.getDrawable(resId);
         }
         return basePackageManager.getDrawable(pkgName, resId, appInfo);
     }
@@ -613,8 +606,7 @@ public class PluginPackageManager extends PackageManager {
         // resid is read from the plugin resources only for the plugin's package name; appInfo is
         // ignored.
         if ((pPackage != null) && pPackage.packageInfo.packageName.equals(packageName)){
-            CharSequence text = pPackage.resources.getText(resid);
-            return text;
+            return pPackage.resources.getText(resid);
         }
         return basePackageManager.getText(packageName,resid,appInfo);
     }

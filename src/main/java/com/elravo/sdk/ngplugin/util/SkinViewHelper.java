@@ -108,7 +108,7 @@ public class SkinViewHelper {
         for (byte md5Byte : md5Bytes) {
             // Masking maps the signed byte to 0-255, e.g. (byte) -16 becomes 240, written "f0".
             // Values below 16 get a leading zero, so 10 is written "0a".
-            int val = ((int) md5Byte) & 0xff;
+            int val = md5Byte & 0xff;
             if (Integer.toHexString(val).length() == 1) {
                 hexValue.append("0");
             }
