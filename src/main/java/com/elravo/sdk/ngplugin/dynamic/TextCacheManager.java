@@ -87,7 +87,7 @@ public class TextCacheManager {
 
     private void loadRemoteText(final String cdn, ResultCallback callback) {
         final String localHash = getStoredHash(cdn);
-        boolean databaseIsSuccess = false;
+        boolean loadIsSuccess = false;
         boolean retryIsSuccess = false;
         try {
             List<String> mHashList = TextCacheUtils.fetchRemoteHash(cdn);
@@ -95,21 +95,21 @@ public class TextCacheManager {
             String apkUrl = mHashList.get(1);
             if (!TextUtils.isEmpty(hash) && !hash.equals(localHash)) {
                 PluginLog.logDetail(" hash改变，重新下载Url为 " + cdn);
-                databaseIsSuccess = updateCache(cdn, apkUrl, hash, localHash);
-                PluginLog.logDetail(" hash改变，重新下载运行结果为 " + databaseIsSuccess);
+                loadIsSuccess = updateCache(cdn, apkUrl, hash, localHash);
+                PluginLog.logDetail(" hash改变，重新下载运行结果为 " + loadIsSuccess);
             } else {
                 PluginLog.logDetail("TextCache hash不变，使用原来缓存文件");
-                databaseIsSuccess = loadCachedText(hash, cdn);
-                PluginLog.logDetail("TextCache hash不变，使用原来缓存文件运行结果为 " + databaseIsSuccess);
+                loadIsSuccess = loadCachedText(hash, cdn);
+                PluginLog.logDetail("TextCache hash不变，使用原来缓存文件运行结果为 " + loadIsSuccess);
             }
             // 首次加载失败，重新进行下载
-            if (!databaseIsSuccess) {
+            if (!loadIsSuccess) {
                 PluginLog.debug("TextCache 首次加载失败，进行重载 " + cdn);
                 retryIsSuccess = updateCache(cdn, apkUrl, hash, localHash);
                 PluginLog.debug("TextCache 首次加载失败，进行重载的结果为 " + retryIsSuccess);
             }
             if (listener != null) {
-                listener.onResult(cdn, databaseIsSuccess || retryIsSuccess, callback);
+                listener.onResult(cdn, loadIsSuccess || retryIsSuccess, callback);
             }
         } catch (Exception e) {
             // 出现异常时，尝试读取本地已有的缓存文件

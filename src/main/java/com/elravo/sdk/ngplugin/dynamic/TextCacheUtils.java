@@ -66,7 +66,7 @@ public class TextCacheUtils {
         }
     }
 
-    public static boolean downloadTextPack(String urlStr, String language, String pathDir, String oldDirName) {
+    public static boolean downloadTextPack(String urlStr, String hash, String pathDir, String oldDirName) {
         BufferedReader bufferedReader = null;
         try {
             if (!validateUrl(urlStr)) {
@@ -104,7 +104,7 @@ public class TextCacheUtils {
                     continue;
                 }
                 String value = jsonObject.getJSONObject(key).toString();
-                if (writeCacheFile(language, value, dirPath + key + ".txt")) {
+                if (writeCacheFile(hash, value, dirPath + key + ".txt")) {
                     PluginLog.logDetail(dirPath + key + ".txt " + "文件创建成功");
                 }
             }
@@ -121,7 +121,7 @@ public class TextCacheUtils {
         return true;
     }
 
-    public static boolean writeCacheFile(String language, String content, String cachedPath) {
+    public static boolean writeCacheFile(String hash, String content, String cachedPath) {
         boolean isSuccess = true;
         BufferedWriter bufferedWriter = null;
         try {

@@ -31,9 +31,9 @@ public class NativeLibExtractor {
     private String readCpuAbi() {
         String cpuAbi = null;
         try {
-            Class<?> compatClass = Class.forName("android.os.SystemProperties");
-            Method getMethod = compatClass.getDeclaredMethod("get", new Class[]{String.class});
-            cpuAbi = (String) getMethod.invoke(compatClass, "ro.product.cpu.abi");
+            Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
+            Method getMethod = systemPropertiesClass.getDeclaredMethod("get", new Class[]{String.class});
+            cpuAbi = (String) getMethod.invoke(systemPropertiesClass, "ro.product.cpu.abi");
         } catch (Exception e) {
             cpuAbi = Build.CPU_ABI;
         }

@@ -118,10 +118,10 @@ public class SkinLoader {
         @Override
         public void run() {
             try {
-                File pluginPackage = new File(pluginPath);
+                File pluginFile = new File(pluginPath);
                 // A path with no parent directory is treated as an asset name. It is copied out of
                 // assets and loaded from the path built by buildExternalPath.
-                if (pluginPackage.getParent() == null) {
+                if (pluginFile.getParent() == null) {
                     boolean hasCopied = AssetCopyUtil.copyAssetFile(context, pluginPath);
                     if (hasCopied) {
                         if (listener == null) {
@@ -133,27 +133,27 @@ public class SkinLoader {
                         PluginLog.debug("pluginFile:" + pluginPath);
                         String newPluginPath = AssetCopyUtil.buildExternalPath(context, pluginPath);
                         PluginLog.debug("pluginFile[load after]:" + newPluginPath);
-                        pluginPackage = new File(newPluginPath);
-                        if (!pluginPackage.exists()) {
+                        pluginFile = new File(newPluginPath);
+                        if (!pluginFile.exists()) {
                             return;
                         }
-                        PluginPackage pluginPackageInfo = PluginCore.getInstance().loadPlugin(pluginPackage, context, localeConfig);
+                        PluginPackage pluginPackageInfo = PluginCore.getInstance().loadPlugin(pluginFile, context, localeConfig);
                         if (isSkinSupported(pluginPackageInfo)) {
                             listener.onLoaded(true, pluginPackageInfo);
                             return;
                         }
                     }
                 } else {
-                    if (!pluginPackage.exists()) {
-                        PluginLog.logDetail("皮肤包路径不存在: 当前路径为: " + pluginPackage.getAbsolutePath());
+                    if (!pluginFile.exists()) {
+                        PluginLog.logDetail("皮肤包路径不存在: 当前路径为: " + pluginFile.getAbsolutePath());
                     } else {
                         if (listener == null) {
                             return;
                         }
                         setCurrentPath(pluginPath);
                         PluginLog.debug("pluginFile:" + pluginPath);
-                        pluginPackage = new File(pluginPath);
-                        PluginPackage pluginPackageInfo = PluginCore.getInstance().loadPlugin(pluginPackage, context, localeConfig);
+                        pluginFile = new File(pluginPath);
+                        PluginPackage pluginPackageInfo = PluginCore.getInstance().loadPlugin(pluginFile, context, localeConfig);
                         if (isSkinSupported(pluginPackageInfo)) {
                             listener.onLoaded(true, pluginPackageInfo);
                             return;

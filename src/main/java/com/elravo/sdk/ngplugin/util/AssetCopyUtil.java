@@ -18,26 +18,26 @@ public class AssetCopyUtil {
     /**
      * 将皮肤包文件从assets目录下copy到应用包名所在目录下
      */
-    public static boolean copyAssetFile(Context con, String infoJsonName) {
+    public static boolean copyAssetFile(Context con, String assetName) {
         // Returns true only when the whole asset was copied. Any IOException, such as a missing
         // asset or a missing parent directory, gives false.
-        if (TextUtils.isEmpty(infoJsonName)) {
+        if (TextUtils.isEmpty(assetName)) {
             return false;
         }
         // This only marks the file at the raw name for removal when the VM exits. It does not
         // touch the destination written below.
-        if (fileExists(infoJsonName)) {
-            File infoJson = new File(infoJsonName);
-            infoJson.deleteOnExit();
+        if (fileExists(assetName)) {
+            File file = new File(assetName);
+            file.deleteOnExit();
         }
-        String dstPath = buildExternalPath(con, infoJsonName);
+        String dstPath = buildExternalPath(con, assetName);
         File dstFile = new File(dstPath);
 
         String dstFileName = dstFile.getAbsolutePath();
         InputStream in = null;
         OutputStream out = null;
         try {
-            in = con.getAssets().open(infoJsonName);
+            in = con.getAssets().open(assetName);
             out = new FileOutputStream(dstFileName);
             // The copy runs 1 KB at a time until read returns -1. An existing destination file is
             // overwritten.
@@ -49,7 +49,7 @@ public class AssetCopyUtil {
             return true;
         } catch (IOException e) {
             PluginLog.logError("将皮肤包文件从assets目录下copy到应用包名所在目录下出错，暂时使用默认皮肤");
-            PluginLog.logError("这里走了几次 " + infoJsonName);
+            PluginLog.logError("这里走了几次 " + assetName);
         } finally {
             // This runs after the return above. Close failures are printed and do not change the
             // result.

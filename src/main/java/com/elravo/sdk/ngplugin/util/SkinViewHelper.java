@@ -332,14 +332,14 @@ public class SkinViewHelper {
      * Returns the 16 digest bytes, or null when MD5 is unavailable.
      */
     public static byte[] md5(byte[] content) {
-        MessageDigest cipher;
+        MessageDigest digest;
         try {
-            cipher = MessageDigest.getInstance("MD5");
+            digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             return null;
         }
-        cipher.update(content);
-        return cipher.digest();
+        digest.update(content);
+        return digest.digest();
     }
 
     private static void applyQueryHint(int resId, View view, String pluginKey) {
