@@ -152,7 +152,6 @@ public class SkinLoader {
                         }
                         setCurrentPath(pluginPath);
                         PluginLog.debug("pluginFile:" + pluginPath);
-                        pluginFile = new File(pluginPath);
                         PluginPackage pluginPackageInfo = PluginCore.getInstance().loadPlugin(pluginFile, context, localeConfig);
                         if (isSkinSupported(pluginPackageInfo)) {
                             listener.onLoaded(true, pluginPackageInfo);
